@@ -541,7 +541,7 @@ class MessageListenerHandler implements MessageConst {
 				synchronized (messageServer.messageReader) {  // let's go for pseudo-serializing
 					if (messageServer.messageReader.readMessage(hbfreqpath) > 0) {
 						String tmp = messageServer.messageReader.getMessageBody();
-						hbfreqVal = tmp.substring(tmp.indexOf('='));
+						hbfreqVal = tmp.substring(tmp.indexOf('=') + 1);
 						if (outputLevel >= 6) {
 							messageServer.saveInfoLine(new StringBuffer().append(componentName).append(" ==>  hearbeat freq=").append(hbfreqVal).toString());
 						}

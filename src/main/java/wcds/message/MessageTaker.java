@@ -214,7 +214,7 @@ class MessageTaker implements Runnable, MessageConst
 			//-------------------------------------------------------------------------/
 			// aggregation information - empty if not aggregating
 			String firstAgg = messageInfoProp.getProperty("timeOfFirstAgg",  "na");
-			String lastAgg  = messageInfoProp.getProperty("timeOfFirstAgg",  "na");
+			String lastAgg  = messageInfoProp.getProperty("timeOfLastAgg",  "na");
 			int numAgg      = Util.parseInt( messageInfoProp.getProperty("numberInAgg",  "-1"), -1 );
 
 			if (outputLevel >= 5)

@@ -16,16 +16,8 @@ public class EchoToMessageServerJob extends JobType {
     String destinationAddress = null;
     int destinationPort = 0;
     
-    /**
-     * Returns null if cloning fails, so the caller would fail on the null.
-     */
     protected Object getClone() {
-        try {
-            return this.clone();
-        } catch (Exception e) {
-            saveInfoLine("Unable to clone EchoToMessageServerJob: " + e, true);
-            return null;
-        }
+        return new EchoToMessageServerJob(actionToDo, destinationUrl);
     }
     
     /**

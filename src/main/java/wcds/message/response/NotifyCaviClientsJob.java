@@ -94,12 +94,7 @@ public class NotifyCaviClientsJob extends JobType {
 
     @Override
     protected Object getClone() {
-        Object o = null;
-        try {
-            o = this.clone();
-        } catch (Exception e) {
-        }
-        return o;
+        return new NotifyCaviClientsJob(actionToDo, priority, bgColor, userList, msgText);
     }
 
     protected void terminate() {

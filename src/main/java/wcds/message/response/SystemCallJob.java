@@ -24,13 +24,7 @@ public class SystemCallJob extends JobType {
 
     @Override
     protected Object getClone() {
-        Object o = null;
-        try {
-            o = this.clone();
-        } catch (Exception e) {
-            saveInfoLine("Unable to clone SystemCallJob: " + e);
-        }
-        return o;
+        return new SystemCallJob(actionToDo, command);
     }
 
     /**
