@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.message.MessageClient;
 
+import wcds.StandIns;
+
 import java.io.File;
 import java.io.InputStream;
 import java.net.ServerSocket;
@@ -34,6 +36,7 @@ class MessageServerTest {
 
   static Path home;
   static Process server, echoServer;
+  static StandIns standIns;
   static ServerSocket listenSocket;
   static final BlockingQueue<String> replies = new LinkedBlockingQueue<String>();
 
@@ -41,6 +44,7 @@ class MessageServerTest {
   static void startServers() throws Exception {
     home = Files.createTempDirectory("cwms");
     copyConfig(home);
+    standIns = new StandIns("1099", "alice");
     server = startServer(home, "10101");
     echoServer = startServer(home, "10102");
     listenSocket = new ServerSocket(12001);
@@ -72,6 +76,7 @@ class MessageServerTest {
     echoServer.waitFor(40, TimeUnit.SECONDS);
     boolean stopped = server.waitFor(40, TimeUnit.SECONDS);
     listenSocket.close();
+    standIns.stop();
     echoServer.destroyForcibly();
     server.destroyForcibly();
     assertTrue(stopped, "StopMessageServer ends the server");
@@ -213,6 +218,21 @@ class MessageServerTest {
       echoed = log(home, "10102");
     }
     assertTrue(echoed.contains("From=" + WRITER + ";MessageType=LowBattery"));
+  }
+
+  @Test
+  void notifiesTheLoggedInClientsOfAlarmsAndTheirReset() throws Exception {
+    int from = standIns.output().length();
+    send(WRITER, "DoorAlarm", "door open");
+    String line = standIns.waitFor("DoorAlarm alarm from", 20, from);
+    assertNotNull(line, standIns.output());
+    assertTrue(line.matches("alice alarm \\[0,0,0 on 250,110,140\\]: .* >R> MessageServer@//.*:10101 -- DoorAlarm alarm from " + WRITER), line);
+    Thread.sleep(11000);
+    from = standIns.output().length();
+    send("test", "ResetAlarm", "ComponentName=" + WRITER + ";MessageType=DoorAlarm;UserName=bob;");
+    line = standIns.waitFor("Condition cleared", 20, from);
+    assertNotNull(line, standIns.output());
+    assertTrue(line.startsWith("alice alarm [0,0,0 on 192,192,192]: ") && line.contains(" >G> "), line);
   }
 
   @Test

@@ -25,7 +25,8 @@ public class NotifyCaviClientsJob extends JobType {
         this.bgColor = bgColor;
         this.userList = userList;
         this.msgText = msgText;
-        millisToTry = actionToDo.maxRunMinutes * 60000L;
+        if (actionToDo.maxRunMinutes > 0)
+            millisToTry = actionToDo.maxRunMinutes * 60000L;
     }
 
     void sendCaviClientAlarmMessage(String msg,
@@ -59,9 +60,12 @@ public class NotifyCaviClientsJob extends JobType {
                     if (getOutputLevel() > 3) {
                         saveInfoLine("sendCavi trying to update users at server " + uccs[k].loginServerURL + " . . .");
                     }
-                    uccs[k].setAlarmMessage(msg, "MessageServer@" + actionToDo.messageServer.getThisServerURL(), priority, users, bgColor);
-
-                    String errMess = uccs[k].updateCaviClientDisplays();
+                    String errMess;
+                    // The updaters are shared by all jobs, so each sets and sends its message alone.
+                    synchronized (uccs[k]) {
+                        uccs[k].setAlarmMessage(msg, "MessageServer@" + actionToDo.messageServer.getThisServerURL(), priority, users, bgColor);
+                        errMess = uccs[k].updateCaviClientDisplays();
+                    }
 
                     if (errMess == null) {
                         uccs[k] = null;

@@ -1,0 +1,37 @@
+// Launcher of the stand-ins for the outside servers: an RMI registry on 127.1.1.1 holding the
+// login server (LoginServer) with a stand-in client logged in for each user named.
+//   java standin.StandInServers [port [user ...]]     (default port 1099, user cwmsuser)
+package standin;
+
+import hec.model.UserLoginStatus;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
+import java.rmi.server.RMIServerSocketFactory;
+import java.rmi.server.UnicastRemoteObject;
+
+public class StandInServers {
+
+  static final String HOST = "127.1.1.1";
+
+  public static void main(String[] args) throws Exception {
+    int port = args.length > 0 ? Integer.parseInt(args[0]) : 1099;
+    System.setProperty("java.rmi.server.hostname", HOST);
+    Registry registry = LocateRegistry.createRegistry(port, null, new RMIServerSocketFactory() {
+      public ServerSocket createServerSocket(int p) throws java.io.IOException {
+        return new ServerSocket(p, 50, InetAddress.getByName(HOST));
+      }
+    });
+
+    LoginServer loginServer = new LoginServer();
+    registry.rebind("LoginServer", UnicastRemoteObject.exportObject(loginServer, 0));
+    for (int i = 1; i < args.length || i == 1; i++) {
+      String user = i < args.length ? args[i] : "cwmsuser";
+      registry.rebind(user, UnicastRemoteObject.exportObject(new LoginClient(user), 0));
+      loginServer.login(new UserLoginStatus(user, "//" + HOST + ":" + port + "//" + user, "CWMS"));
+    }
+    System.out.println("Stand-in servers ready on //" + HOST + ":" + port + "/");
+  }
+}
