@@ -1,10 +1,13 @@
 // Launcher of the stand-ins for the outside servers: an RMI registry on 127.1.1.1 holding the
-// login server (LoginServer) with a stand-in client logged in for each user named.
+// login server (LoginServer) with a stand-in client logged in for each user named, and the
+// database interface server "DBI" (DbiServer), which keeps its data in $CWMS_HOME/dated/dbi
+// (CWMS_HOME a system property, default ".") for the office -Ddbi.office (default OFFICE).
 //   java standin.StandInServers [port [user ...]]     (default port 1099, user cwmsuser)
 package standin;
 
 import hec.model.UserLoginStatus;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.rmi.registry.LocateRegistry;
@@ -32,6 +35,9 @@ public class StandInServers {
       registry.rebind(user, UnicastRemoteObject.exportObject(new LoginClient(user), 0));
       loginServer.login(new UserLoginStatus(user, "//" + HOST + ":" + port + "//" + user, "CWMS"));
     }
+    File dbiDir = new File(System.getProperty("CWMS_HOME", "."), "dated/dbi");
+    registry.rebind("DBI", UnicastRemoteObject.exportObject(new DbiServer(dbiDir, System.getProperty("dbi.office", "OFFICE")), 0));
+    System.out.println("DBI keeps its data in " + dbiDir.getAbsolutePath());
     System.out.println("Stand-in servers ready on //" + HOST + ":" + port + "/");
   }
 }

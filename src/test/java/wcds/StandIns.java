@@ -9,13 +9,23 @@ public class StandIns {
   public final Process process;
   private final StringBuffer output = new StringBuffer();
 
+  /** Arguments starting with -D are given to java, the others to the launcher. */
   public StandIns(String... args) throws Exception {
-    String[] cmd = new String[4 + args.length];
-    cmd[0] = "java";
-    cmd[1] = "-cp";
-    cmd[2] = System.getProperty("java.class.path");
-    cmd[3] = "standin.StandInServers";
-    System.arraycopy(args, 0, cmd, 4, args.length);
+    java.util.List<String> cmd = new java.util.ArrayList<String>();
+    cmd.add("java");
+    for (String a : args) {
+      if (a.startsWith("-D")) {
+        cmd.add(a);
+      }
+    }
+    cmd.add("-cp");
+    cmd.add(System.getProperty("java.class.path"));
+    cmd.add("standin.StandInServers");
+    for (String a : args) {
+      if (!a.startsWith("-D")) {
+        cmd.add(a);
+      }
+    }
     process = new ProcessBuilder(cmd).redirectErrorStream(true).start();
     Thread t = new Thread() {
       public void run() {

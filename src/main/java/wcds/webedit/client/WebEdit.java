@@ -80,6 +80,7 @@ public class WebEdit extends hec.webedit.client.WebEdit
             UIManager.setLookAndFeel(new WindowsLookAndFeel());
             UIManager.put("TextField.disabledBackground", UIManager.get("TableHeader.background"));
         } catch (Exception  e){}
+      createDBI();
       WebEditFrame frame = new WebEditFrame();
       frame.setLocation( 250, 250 );
       frame.setSize( 500, 400 );
