@@ -1,7 +1,9 @@
 // Stand-in for the maker's DSS library: a DSS file here is one plain text file of records
 // keyed by upper-case pathname.  Each record is a line "<length> <type> <pathname>" followed
 // by exactly <length> characters of data and a newline.  HecDssText (text records) and the
-// other DSS stand-ins share this format.
+// other DSS stand-ins share this format.  A text record has the type TXT.  A time-series record
+// has the type TS: its first line is "units=<units>;type=<type>" (type INST-VAL, PER-AVER, ...)
+// and each further line one value, "<ddMMMyyyy HHmm> <value>", times in UTC, in time order.
 package hec.heclib.dss;
 
 import hec.util.Util;
@@ -109,14 +111,14 @@ public class HecDataManager {
   }
 
   /** The {type, data} of the record at path in this file, or null. */
-  String[] getRecord(String path) {
+  public String[] getRecord(String path) {
     synchronized (LOCK) {
       return (String[])readRecords(dssFileName).get(path.toUpperCase());
     }
   }
 
   /** Replaces the record at path, creating the file if need be; 0 when written, else -1. */
-  int putRecord(String path, String type, String data) {
+  public int putRecord(String path, String type, String data) {
     synchronized (LOCK) {
       Map records = readRecords(dssFileName);
       records.put(path.toUpperCase(), new String[] {type, data});
