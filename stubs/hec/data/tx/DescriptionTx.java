@@ -4,6 +4,12 @@
 package hec.data.tx;
 
 import hec.data.DataSetIllegalArgumentException;
+import hec.data.Duration;
+import hec.data.Interval;
+import hec.data.LocationID;
+import hec.data.Parameter;
+import hec.data.ParameterType;
+import hec.data.Version;
 import hec.data.meta.CatalogTemplate;
 import hec.data.meta.CatalogTemplateProducer;
 
@@ -26,6 +32,35 @@ public class DescriptionTx implements CatalogTemplateProducer {
     if (!ok) {
       throw new DataSetIllegalArgumentException("Not a time series name (Location.Parameter.Type.Interval.Duration.Version): " + description);
     }
+  }
+
+  public DescriptionTx(LocationID location, Parameter parameter, ParameterType type, Interval interval,
+      Duration duration, Version version) {
+    this(location + "." + parameter + "." + type + "." + interval + "." + duration + "." + version);
+  }
+
+  public LocationID getLocationID() {
+    return new LocationID(parts[0]);
+  }
+
+  public Parameter getParameter() {
+    return new Parameter(parts[1]);
+  }
+
+  public ParameterType getParameterType() {
+    return new ParameterType(parts[2]);
+  }
+
+  public Interval getInterval() {
+    return new Interval(parts[3]);
+  }
+
+  public Duration getDuration() {
+    return new Duration(parts[4]);
+  }
+
+  public Version getVersion() {
+    return new Version(parts[5]);
   }
 
   public static CatalogTemplate getDescriptionTxCatalogTemplate() {

@@ -86,6 +86,18 @@ public class HecDataManager {
     return n;
   }
 
+  /** The record at path as its kind: a HecTimeSeries (TS), a HecDssText (TXT); else null. */
+  public HecDataManager createObject(String path) {
+    String[] rec = getRecord(path);
+    HecDataManager obj = rec == null ? null : rec[0].equals("TS") ? new HecTimeSeries()
+        : rec[0].equals("TXT") ? new HecDssText() : null;
+    if (obj != null) {
+      obj.setDSSFileName(dssFileName);
+      obj.setPathname(path);
+    }
+    return obj;
+  }
+
   public void done() {
   }
 

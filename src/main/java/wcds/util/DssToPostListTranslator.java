@@ -226,8 +226,6 @@ public class DssToPostListTranslator
 	                	}//make sure object is okay.
 	                	else
 	                	{
-		                	deflPath = DSSTimeSeries.getDefaultPathname(tsdesc);
-	                	    tsIdStr = tsdesc.toString();
 	                	    pUnits = tsdesc.getParameter().getUnitsString();
 	                	    String parameter = tsdesc.getParameter().toString(); 
 	                	    
@@ -306,6 +304,8 @@ public class DssToPostListTranslator
 	                        	    
 	                		   }//Cannot convert DSS units to Parameter Base units
 	                		   	                	   }//Units not equal
+		                	deflPath = DSSTimeSeries.getDefaultPathname(tsdesc);
+	                	    tsIdStr = tsdesc.toString();
 	                	}//Have Time-Series Description object
 	                		      
 	                	  
@@ -387,8 +387,7 @@ public class DssToPostListTranslator
 	            }
 
 	            
-	            // One is subtracted from the number of paths listed.
-	            int cntRec = pathnameList.size() - 1;
+	            int cntRec = pathnameList.size();
 	            int cntPaths = hash.size();
 	            System.out.println("\nNumber of DSS records processed: " + cntRec
 	            		+ "\nNumber of Single Pathnames found: " + cntPaths + "\n"
