@@ -765,7 +765,6 @@ public class DCWriterStatus extends StatusClient {
 			DCWriterStatus dCWriterStatus = new DCWriterStatus(serverURL, dataStream, hoursToReplay, writeLog);
 			// Set after construction, so closing this window ends the whole program.
 			dCWriterStatus.killVirtualMachineOnExit = true;
-			new DCWriterStatus(null, null, 5, false);
 		} catch (Throwable t) {
 			t.printStackTrace();
 			//Ensure the application exits with an error condition.

@@ -490,6 +490,8 @@ public class DataStreamSchematic extends JFrame implements MessageConst
 	private void updateStatus()
 	{
 		int componentsToUpdate = 0;
+		long checkTime = System.currentTimeMillis();
+		boolean [] counted = new boolean[componentIDNames.length];
 		for( int c=0; c<componentIDNames.length; c++ )
 		{
 			if (componentIDButtons[c].isEnabled())
@@ -504,7 +506,6 @@ public class DataStreamSchematic extends JFrame implements MessageConst
 			}
 		}
 
-		long checkTime = 0L;
 		long quitTime  = System.currentTimeMillis() + 10000L;
 		int c=-1;
 
@@ -543,8 +544,9 @@ public class DataStreamSchematic extends JFrame implements MessageConst
 						if (c < doUpdate.length)
 						{
 							prop = (Properties)statusProp.get(componentID);
-							if ((Long)prop.get(TIMESTAMP_KEY) > checkTime)
+							if (!counted[c] && (Long)prop.get(TIMESTAMP_KEY) > checkTime)
 							{
+								counted[c] = true;
 								if (DEBUG) displayUserText("Property has been changed since "+
 								                                new Date(checkTime) +
 								                                ": " +
@@ -563,8 +565,6 @@ public class DataStreamSchematic extends JFrame implements MessageConst
 							}
 						} // this is one of the components we care about
 					} // while there are more data to check
-
-					checkTime = System.currentTimeMillis();
 
 				}
 				catch (Exception e_)
@@ -1104,7 +1104,7 @@ if (DEBUG) broadcastTextToAllSchematics("new serverSocket >> "+serverSock);
 
 		try
 		{
-			new DataStreamSchematic(args[0], args[1], true);
+			new DataStreamSchematic(args[0], args.length > 1 ? args[1] : MessageClient.lookUpMessageServerUrl(), true);
 
 		}
 		catch (Throwable t)

@@ -224,6 +224,9 @@ public class DataStreamStatus extends ComponentStatusFrame
     protected void updateStatus()
     {
         int componentsToUpdate = 0;
+        // Only replies stamped after the requests are sent count, each component's once.
+        long checkTime = System.currentTimeMillis();
+        boolean[] counted = new boolean[componentIDNames.length];
         for (int i=0; i<componentIDNames.length; i++)
             if (componentPanels[i].isEnabled())
             {
@@ -236,9 +239,6 @@ public class DataStreamStatus extends ComponentStatusFrame
         // Replies are polled in one-second waits until every request is answered or this deadline
         // passes.
         long quitTime = System.currentTimeMillis() + 10000;
-        // Starting at 0 makes any reply already in statusProp count on the first pass; later
-        // passes only take entries stamped after the previous check.
-        long checkTime = 0;
         Enumeration e;
         String componentID;
         Properties prop = null;
@@ -260,20 +260,16 @@ public class DataStreamStatus extends ComponentStatusFrame
                         if (i<doUpdate.length)
                         {
                             prop = (Properties)statusProp.get(componentID);
-                            // Each new entry decrements the outstanding count; a component that
-                            // replies again in a later pass with a newer stamp is counted twice,
-                            // so the count can drop below zero and the loop still stops.
-                            if ( ((Long)prop.get("TimeStamp")).longValue() > checkTime)
+                            // Each new entry decrements the outstanding count.
+                            if ( !counted[i] && ((Long)prop.get("TimeStamp")).longValue() > checkTime)
                             {
+                                 counted[i] = true;
                                  doUpdate[i] = true;
                                  componentsToUpdate--;
                                  componentStatus[i] = prop;
                             }
                         }
                     }
-                    // Taken after the scan so the next pass only accepts replies newer than this
-                    // point.
-                    checkTime = System.currentTimeMillis();
                 }
                 catch (Exception ex) {}
             }
@@ -320,8 +316,6 @@ public class DataStreamStatus extends ComponentStatusFrame
               }
         }
 
-        // A negative remainder also reaches this message, because replies can be counted more than
-        // once.
         if (componentsToUpdate != 0)
         {
             String s = "Unable to get update data for " + componentsToUpdate + " components.";

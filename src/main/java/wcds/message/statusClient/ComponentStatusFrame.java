@@ -162,7 +162,7 @@ public abstract class ComponentStatusFrame extends JFrame implements MessageCons
         setVisible( false );
         ComponentStatusFrame.killVirtualMachineOnExit =
                                               killVirtualMachineOnExit;
-        setSize( 795, 450 );
+        setSize( 840, 450 );                                      // Wide enough for a row and its buttons
         setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
         getContentPane().setBackground(backgroundColor);
         getContentPane().setLayout(new GridBagLayout());
