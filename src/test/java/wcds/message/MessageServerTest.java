@@ -44,10 +44,10 @@ class MessageServerTest {
   static void startServers() throws Exception {
     home = Files.createTempDirectory("cwms");
     copyConfig(home);
+    listenSocket = new ServerSocket(12001);
     standIns = new StandIns("1099", "alice");
     server = startServer(home, "10101");
     echoServer = startServer(home, "10102");
-    listenSocket = new ServerSocket(12001);
     Thread t = new Thread() {
       public void run() {
         try {
@@ -71,14 +71,21 @@ class MessageServerTest {
 
   @AfterAll
   static void stopServers() throws Exception {
+    if (listenSocket != null) {
+      listenSocket.close();
+    }
+    if (standIns != null) {
+      standIns.stop();
+    }
     send("test", "ControlMessage", "StopMessageServer", "//127.1.1.1:10102");
     send("test", "ControlMessage", "StopMessageServer");
-    echoServer.waitFor(40, TimeUnit.SECONDS);
-    boolean stopped = server.waitFor(40, TimeUnit.SECONDS);
-    listenSocket.close();
-    standIns.stop();
-    echoServer.destroyForcibly();
-    server.destroyForcibly();
+    boolean stopped = server != null && server.waitFor(40, TimeUnit.SECONDS);
+    for (Process p : new Process[] {server, echoServer}) {
+      if (p != null) {
+        p.waitFor(20, TimeUnit.SECONDS);
+        p.destroyForcibly();
+      }
+    }
     assertTrue(stopped, "StopMessageServer ends the server");
     assertEquals(0, server.exitValue());
   }
