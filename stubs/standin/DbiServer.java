@@ -2,16 +2,22 @@
 // requests that wcds.dbi.RmiDbiWrapper sends: 1000 retrieve (a DataSetTxTemplate, or a
 // CatalogTemplate), 2000 store (a DataSetTx with the replace rule as option, or a DescriptionTx,
 // which only adds the name), 3000 delete (option 3100 the values, 3200 the name, 3300 both),
-// 4000 update (an UpdateAction renaming a series).  Each request is worked on a thread of its
+// 4000 update (an UpdateAction renaming a series), and the wcds.lang.DssAction requests of the
+// validate/transform server and its clients: ExtractToDss (each Extract of the list's window of
+// values written to its pathname in the DSS file, through the DssFileManager of the action's DSS
+// url) and PostToOracle (each Post's record of the DSS file stored, in its window, in its series),
+// both with the replace rule.  Each request is worked on a thread of its
 // own and returned through its callback with the return value "T" when it worked, the error
 // text otherwise.  It keeps its data in plain text files in its data directory:
 //   catalog.txt          the names of the series, one a line (Loc.Param.Type.Interval.Duration.Version)
 //   <NAME>.ts            the values of one series (the upper-case name, URL-encoded), one a line:
 //                        "<UTC time, ISO 8601> <value> <quality>", in time order
+// DSS records carry no quality: a DSS post stores each value with the quality 0.
 package standin;
 
 import hec.data.meta.Catalog;
 import hec.data.meta.CatalogTemplate;
+import hec.data.statistic.ExtractStatistic;
 import hec.data.tx.DataSetTx;
 import hec.data.tx.DataSetTxTemplate;
 import hec.data.tx.DescriptionTx;
@@ -35,6 +41,12 @@ import java.util.StringTokenizer;
 import java.util.TreeMap;
 import java.util.Vector;
 
+import rma.util.RMAIO;
+
+import wcds.dbi.ListError;
+import wcds.dbi.ListStatisticsModel;
+import wcds.dbi.Post;
+import wcds.dbi.PostStatistic;
 import wcds.dbi.RmiDbi;
 import wcds.lang.Action;
 import wcds.lang.DssAction;
@@ -70,9 +82,21 @@ public class DbiServer implements RmiDbi {
 
   Serializable work(Serializable transaction) {
     if (transaction instanceof DssAction) {
-      // The DSS extract and post of the validate/transform server belong here.
       DssAction dssAction = (DssAction)transaction;
-      dssAction.setFatalError("DBI: " + dssAction.getFunction() + " is not handled");
+      String error;
+      try {
+        synchronized (this) {
+          error = dss(dssAction);
+        }
+      } catch (Exception e) {
+        error = "DBI: " + e;
+      }
+      dssAction.setFatalError(error);
+      dssAction.clearForReturn();
+      System.out.println("DBI " + dssAction.getFunction() + " " + dssAction.getDssFilePath() + " from " + dssAction.getFrom() + ": " + (error == null ? "T" : error));
+      for (int i = 0; error == null && i < dssAction.getStatistics().size(); i++) {
+        System.out.println("    " + dssAction.getStatistics().get(i));
+      }
       return dssAction;
     }
     Action action = (Action)transaction;
@@ -168,21 +192,122 @@ public class DbiServer implements RmiDbi {
       return "DBI: unknown replace rule " + rule;
     }
     DataSetTx dataSet = (DataSetTx)data;
-    String name = dataSet.getDescriptionTx().toString();
-    TreeMap stored = readValues(name);
+    TreeMap values = new TreeMap();
     long[] times = dataSet.getTimes();
-    if (rule == Const.DELETE_INSERT && times.length > 0) {
-      stored.subMap(Long.valueOf(times[0]), true, Long.valueOf(times[times.length - 1]), true).clear();
-    }
     for (int i = 0; i < times.length; i++) {
-      stored.put(Long.valueOf(times[i]), new double[] {dataSet.getValues()[i], dataSet.getQuality()[i]});
+      values.put(Long.valueOf(times[i]), new double[] {dataSet.getValues()[i], dataSet.getQuality()[i]});
     }
-    if (!catalog.containsKey(name.toUpperCase())) {
+    store(dataSet.getDescriptionTx().toString(), values, rule);
+    return "T";
+  }
+
+  /** Stores the values {value, quality} by time in the series by the replace rule, adding the series when new. */
+  void store(String name, TreeMap values, int rule) throws IOException {
+    TreeMap catalog = readCatalog();
+    if (catalog.containsKey(name.toUpperCase())) {
+      name = (String)catalog.get(name.toUpperCase());
+    } else {
       catalog.put(name.toUpperCase(), name);
       writeCatalog(catalog);
     }
+    TreeMap stored = readValues(name);
+    merge(stored, values, rule);
     writeValues(name, stored);
-    return "T";
+  }
+
+  /** Puts the new values by time into the stored ones: Delete Insert first removes the stored ones from the first new time to the last. */
+  static void merge(TreeMap stored, TreeMap values, int rule) {
+    if (rule == Const.DELETE_INSERT && !values.isEmpty()) {
+      stored.subMap(values.firstKey(), true, values.lastKey(), true).clear();
+    }
+    stored.putAll(values);
+  }
+
+  /** Works on the list of an ExtractToDss or PostToOracle DssAction; null when done, else the error. */
+  String dss(DssAction action) throws IOException {
+    int rule = action.getRule();
+    if (rule != Const.DELETE_INSERT && rule != Const.REPLACE_ALL) {
+      return "DBI: unknown replace rule " + rule;
+    }
+    if (action.getListFileModel() == null) {
+      return "DBI: no list";
+    }
+    if (!(action.getDssServerRemote() instanceof DssFileManager)) {
+      return "DBI: no DssFileManager at " + action.getDssServer();
+    }
+    DssFileManager dss = (DssFileManager)action.getDssServerRemote();
+    String file = action.getDssFilePath();
+    boolean extract = DssAction.FUNCTION_EXTRACT.equals(action.getFunction());
+    if (!extract && !DssAction.FUNCTION_POST.equals(action.getFunction())) {
+      return "DBI: unknown function " + action.getFunction();
+    }
+    ListStatisticsModel stats = action.getListFileModel().getStatistics();
+    int n = stats.size();
+    for (int i = 0; i < n; i++) {
+      Object stat = stats.get(i);
+      if (extract && stat instanceof ExtractStatistic) {
+        extract((ExtractStatistic)stat, dss, file, rule);
+      } else if (!extract && stat instanceof PostStatistic) {
+        post((PostStatistic)stat, dss, file, rule, stats);
+      }
+    }
+    action.setStatistics(stats);
+    return null;
+  }
+
+  /** Writes the extract's window of values of its series to its pathname in the DSS file. */
+  void extract(ExtractStatistic stat, DssFileManager dss, String file, int rule) throws IOException {
+    DataSetTxTemplate template = stat.getExtract().getConstructTemplate();
+    String name = (String)readCatalog().get(template.getDescriptionTx().toString().toUpperCase());
+    if (name == null) {
+      return;
+    }
+    stat.setOracleDescription(name);
+    TreeMap values = new TreeMap(readValues(name).subMap(Long.valueOf(template.getStartTime()), true, Long.valueOf(template.getEndTime()), true));
+    if (values.isEmpty()) {
+      return;
+    }
+    String path = stat.getExtract().getDssPathname();
+    String[] record = dss.getRecord(file, path);
+    TreeMap stored = record != null && record[0].equals("TS") ? readRecord(record[1]) : new TreeMap();
+    merge(stored, values, rule);
+    StringBuffer data = new StringBuffer("units=" + stat.getExtract().getUnits() + ";type=" + stat.getExtract().getType());
+    for (Iterator it = stored.entrySet().iterator(); it.hasNext(); ) {
+      Map.Entry e = (Map.Entry)it.next();
+      data.append("\n" + RMAIO.formatDate(((Long)e.getKey()).longValue(), "ddMMMyyyy HHmm", null) + " " + ((double[])e.getValue())[0]);
+    }
+    if (dss.putRecord(file, path, "TS", data.toString()) == 0) {
+      stat.setValuesWritten(values.size());
+    }
+  }
+
+  /** Stores the post's window of values of its DSS record in its series. */
+  void post(PostStatistic stat, DssFileManager dss, String file, int rule, ListStatisticsModel stats) throws IOException {
+    Post post = stat.getPost();
+    String[] record = dss.getRecord(file, post.getDssPathname());
+    if (record == null || !record[0].equals("TS")) {
+      stats.add(new ListError("DBI: no time series " + post.getDssPathname() + " in " + file));
+      return;
+    }
+    TreeMap values = new TreeMap(readRecord(record[1]).subMap(Long.valueOf(post.getStartTime()), true, Long.valueOf(post.getEndTime()), true));
+    if (!values.isEmpty()) {
+      store(post.getParameter(), values, rule);
+    }
+    stat.setValuesStored(values.size());
+  }
+
+  /** The values {value, 0} by time of a DSS time-series record. */
+  static TreeMap readRecord(String data) {
+    TreeMap values = new TreeMap();
+    String[] lines = data.split("\n");
+    for (int i = 1; i < lines.length; i++) {
+      StringTokenizer st = new StringTokenizer(lines[i]);
+      if (st.countTokens() == 3) {
+        long time = RMAIO.parseDate(st.nextToken() + " " + st.nextToken());
+        values.put(Long.valueOf(time), new double[] {Double.parseDouble(st.nextToken()), 0});
+      }
+    }
+    return values;
   }
 
   String delete(Action action) throws IOException {

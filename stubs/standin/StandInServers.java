@@ -1,7 +1,8 @@
 // Launcher of the stand-ins for the outside servers: an RMI registry on 127.1.1.1 holding the
 // login server (LoginServer) with a stand-in client logged in for each user named, and the
 // database interface server "DBI" (DbiServer), which keeps its data in $CWMS_HOME/dated/dbi
-// (CWMS_HOME a system property, default ".") for the office -Ddbi.office (default OFFICE).
+// (CWMS_HOME a system property, default ".") for the office -Ddbi.office (default OFFICE), and
+// the file servers "FileManager" and "DssFileManager" (FileServer) on the files under $CWMS_HOME.
 //   java standin.StandInServers [port [user ...]]     (default port 1099, user cwmsuser)
 package standin;
 
@@ -38,6 +39,11 @@ public class StandInServers {
     File dbiDir = new File(System.getProperty("CWMS_HOME", "."), "dated/dbi");
     registry.rebind("DBI", UnicastRemoteObject.exportObject(new DbiServer(dbiDir, System.getProperty("dbi.office", "OFFICE")), 0));
     System.out.println("DBI keeps its data in " + dbiDir.getAbsolutePath());
+    File root = new File(System.getProperty("CWMS_HOME", "."));
+    java.rmi.Remote files = UnicastRemoteObject.exportObject(new FileServer(root), 0);
+    registry.rebind("FileManager", files);
+    registry.rebind("DssFileManager", files);
+    System.out.println("FileManager and DssFileManager serve the files under " + root.getAbsolutePath());
     System.out.println("Stand-in servers ready on //" + HOST + ":" + port + "/");
   }
 }

@@ -2,6 +2,7 @@
 package rma.util;
 
 import java.awt.Component;
+import java.io.File;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -64,6 +65,23 @@ public class RMAIO {
       }
     }
     return Long.MIN_VALUE;
+  }
+
+  /** The time (ms) in the SimpleDateFormat pattern, in the zone (UTC when null). */
+  public static String formatDate(long time, String pattern, TimeZone tz) {
+    SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
+    format.setTimeZone(tz != null ? tz : TimeZone.getTimeZone("UTC"));
+    return format.format(new Date(time));
+  }
+
+  /** The number with the given count of decimals. */
+  public static String setPrecision2(double value, int decimals) {
+    return String.format(Locale.US, "%." + decimals + "f", value);
+  }
+
+  /** The path, trimmed, with this system's separator. */
+  public static String parsePathName(String path) {
+    return path.trim().replace('/', File.separatorChar).replace('\\', File.separatorChar);
   }
 
   /** The text before the first delimiter (all of s when there is none), trimmed. */
