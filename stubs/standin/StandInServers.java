@@ -1,7 +1,9 @@
 // Launcher of the stand-ins for the outside servers: an RMI registry on 127.1.1.1 holding the
 // login server (LoginServer) with a stand-in client logged in for each user named, and the
 // database interface server "DBI" (DbiServer), which keeps its data in $CWMS_HOME/dated/dbi
-// (CWMS_HOME a system property, default ".") for the office -Ddbi.office (default OFFICE).
+// (CWMS_HOME a system property, default ".") for the office -Ddbi.office (default OFFICE), left
+// out with -Ddbi=off (a DBI that is stopped), and, given -Dmail.port, a mail sink (MailSink) on
+// 127.1.1.1 at that port, which prints each mail.
 //   java standin.StandInServers [port [user ...]]     (default port 1099, user cwmsuser)
 package standin;
 
@@ -36,8 +38,14 @@ public class StandInServers {
       loginServer.login(new UserLoginStatus(user, "//" + HOST + ":" + port + "//" + user, "CWMS"));
     }
     File dbiDir = new File(System.getProperty("CWMS_HOME", "."), "dated/dbi");
-    registry.rebind("DBI", UnicastRemoteObject.exportObject(new DbiServer(dbiDir, System.getProperty("dbi.office", "OFFICE")), 0));
-    System.out.println("DBI keeps its data in " + dbiDir.getAbsolutePath());
+    if (!"off".equals(System.getProperty("dbi"))) {
+      registry.rebind("DBI", UnicastRemoteObject.exportObject(new DbiServer(dbiDir, System.getProperty("dbi.office", "OFFICE")), 0));
+      System.out.println("DBI keeps its data in " + dbiDir.getAbsolutePath());
+    }
+    if (System.getProperty("mail.port") != null) {
+      MailSink.start(HOST, Integer.getInteger("mail.port").intValue());
+      System.out.println("Mail sink on " + HOST + ":" + System.getProperty("mail.port"));
+    }
     System.out.println("Stand-in servers ready on //" + HOST + ":" + port + "/");
   }
 }

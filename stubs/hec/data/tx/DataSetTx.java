@@ -1,5 +1,7 @@
 // Stand-in for the maker's DataSetTx: the values of a time series, each with its time
-// (milliseconds) and quality.
+// (milliseconds) and quality.  A value is valid when it is there: a number, not NaN, which marks
+// a missing value (the DBI stand-in keeps it as "NaN").  Its quality is not judged, since raw
+// values come unscreened (quality 0) and still are data received.
 package hec.data.tx;
 
 import hec.data.AbstractDataSet;
@@ -36,6 +38,31 @@ public class DataSetTx extends AbstractDataSet {
 
   public int[] getQuality() {
     return quality;
+  }
+
+  /** The index of the last valid value, -1 when there is none. */
+  public int getIndexOfLatestValidValue() {
+    for (int i = values.length - 1; i >= 0; i--) {
+      if (!Double.isNaN(values[i])) {
+        return i;
+      }
+    }
+    return -1;
+  }
+
+  /** Prints the number of values, how many are valid, and the least and greatest valid value. */
+  public void tabulateStatistics() {
+    int valid = 0;
+    double min = Double.NaN;
+    double max = Double.NaN;
+    for (int i = 0; i < values.length; i++) {
+      if (!Double.isNaN(values[i])) {
+        valid++;
+        min = valid == 1 ? values[i] : Math.min(min, values[i]);
+        max = valid == 1 ? values[i] : Math.max(max, values[i]);
+      }
+    }
+    System.out.println(desc + ": " + values.length + " values, " + valid + " valid, minimum " + min + ", maximum " + max);
   }
 
   public String toString() {

@@ -77,7 +77,7 @@ public class TsRetrieve extends Thread implements Observer
 
     /**
      * Each list line has the form description;minutes. Lines starting with // or # are skipped; a
-     * blank line or one with no ';' throws from nextToken and ends reading of the whole list.
+     * blank line throws from nextToken and ends reading of the whole list.
      */
     public void run()
     {
@@ -105,13 +105,12 @@ public class TsRetrieve extends Thread implements Observer
 
                 StringTokenizer st = new StringTokenizer(line, ";");
                 String strDesc = st.nextToken();
-                String strMinutes = st.nextToken();
                 int mins = 0;
                 try {
-                    mins = Integer.parseInt(strMinutes);
+                    mins = Integer.parseInt(st.nextToken());
                 }
-                catch (NumberFormatException e) {
-                    // A minutes field that is not an integer falls back to a 15 minute window.
+                catch (RuntimeException e) {
+                    // A minutes field that is missing or not an integer falls back to a 15 minute window.
                     mins = 15;
                 }
 
