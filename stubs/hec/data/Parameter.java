@@ -37,6 +37,10 @@ public class Parameter {
     return UNITS[base];
   }
 
+  public Units getUnits() {
+    return new Units(UNITS[base]);
+  }
+
   public String toString() {
     return sub.length() == 0 ? NAMES[base] : NAMES[base] + "-" + sub;
   }

@@ -11,7 +11,15 @@ public class Units implements Serializable {
   static final String[] KINDS = {"temperature", "length", "concentration", "angle", "speed", "voltage",
       "volume", "volume", "flow", "flow", "percent"};
 
+  /** The units' name, "" for no units. */
+  private String name = "";
+
   public Units() {
+  }
+
+  /** Units by name, in the table's spelling when it has them; null gives no units, as Units(). */
+  public Units(String units) {
+    name = getBestMatch(units);
   }
 
   /** The table's spelling of units (any case), else units as given; never null. */
@@ -25,6 +33,18 @@ public class Units implements Serializable {
     int i = indexOf(from);
     int j = indexOf(to);
     return i >= 0 && j >= 0 && KINDS[i].equals(KINDS[j]);
+  }
+
+  public boolean equals(Object o) {
+    return o instanceof Units && name.equals(((Units)o).name);
+  }
+
+  public int hashCode() {
+    return name.hashCode();
+  }
+
+  public String toString() {
+    return name;
   }
 
   static int indexOf(String units) {

@@ -2,6 +2,7 @@
 package rma.util;
 
 import java.awt.Component;
+import java.io.File;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -76,6 +77,11 @@ public class RMAIO {
   public static String getParam(String s, String delim) {
     int i = s.indexOf(delim);
     return i < 0 ? "" : s.substring(i + delim.length()).trim();
+  }
+
+  /** The path with '/' and '\' both turned into this system's file separator. */
+  public static String parsePathName(String path) {
+    return path.replace('\\', File.separatorChar).replace('/', File.separatorChar);
   }
 
   /** The "//host:port" of a url "//host:port/path"; null when it names no host. */

@@ -1,9 +1,14 @@
 // Stand-in for the maker's DataSetTx: the values of a time series, each with its time
-// (milliseconds) and quality.
+// (milliseconds) and quality.  combine takes a quality as byte[4] (QualityTx) and keeps it
+// packed into the int quality, byte 0 the highest.
 package hec.data.tx;
 
 import hec.data.AbstractDataSet;
+import hec.data.Interval;
 import hec.data.Units;
+
+import java.util.Date;
+import java.util.TimeZone;
 
 public class DataSetTx extends AbstractDataSet {
 
@@ -20,6 +25,50 @@ public class DataSetTx extends AbstractDataSet {
     this.times = times;
     this.values = values;
     this.quality = quality != null ? quality : new int[times.length];
+  }
+
+  /** A data set with no values yet. */
+  public DataSetTx(DescriptionTx desc, Units units) {
+    this(desc, units, new long[0], new double[0], null);
+  }
+
+  /**
+   * Puts a value at its time, in time order, in place of a value already at that time (for one
+   * value the replace rules 100 and 101 come to that; no value is protected here, so
+   * overrideProtection changes nothing).  A null quality is 0.  A time off the top of the data
+   * set's regular interval (in UTC) is refused with DataSetTxIntervalException.
+   */
+  public void combine(long time, double value, byte[] q, int rule, boolean overrideProtection)
+      throws DataSetTxIntervalException {
+    String interval = desc.getInterval().toString();
+    if (Interval.getTimeAtTopOfIntervalOnOrBefore(time, interval, TimeZone.getTimeZone("UTC")) != time) {
+      throw new DataSetTxIntervalException("Time " + new Date(time) + " is not at the top of the "
+          + interval + " interval of " + desc);
+    }
+    int i = 0;
+    while (i < times.length && times[i] < time) {
+      i++;
+    }
+    if (i == times.length || times[i] != time) {
+      long[] t = new long[times.length + 1];
+      double[] v = new double[t.length];
+      int[] qu = new int[t.length];
+      System.arraycopy(times, 0, t, 0, i);
+      System.arraycopy(times, i, t, i + 1, times.length - i);
+      System.arraycopy(values, 0, v, 0, i);
+      System.arraycopy(values, i, v, i + 1, times.length - i);
+      System.arraycopy(quality, 0, qu, 0, i);
+      System.arraycopy(quality, i, qu, i + 1, times.length - i);
+      times = t;
+      values = v;
+      quality = qu;
+      times[i] = time;
+    }
+    values[i] = value;
+    quality[i] = 0;
+    for (int b = 0; q != null && b < q.length; b++) {
+      quality[i] = quality[i] << 8 | (q[b] & 0xff);
+    }
   }
 
   public DescriptionTx getDescriptionTx() {

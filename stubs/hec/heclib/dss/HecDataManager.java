@@ -4,6 +4,9 @@
 // other DSS stand-ins share this format.  A text record has the type TXT.  A time-series record
 // has the type TS: its first line is "units=<units>;type=<type>" (type INST-VAL, PER-AVER, ...)
 // and each further line one value, "<ddMMMyyyy HHmm> <value>", times in UTC, in time order.
+// A paired-data record (a curve) has the type PD: its first line is
+// "xunits=<units>;xtype=<type>;yunits=<units>;ytype=<type>[;labels=<label>,...]" (type UNT,
+// LOG, ...) and each further line "<x> <y> [<y> ...]", x increasing, each y column one curve.
 package hec.heclib.dss;
 
 import hec.util.Util;

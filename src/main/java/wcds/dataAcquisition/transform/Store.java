@@ -41,8 +41,8 @@ public class Store {
 		
 		Parameter parameter = _descTx.getParameter();
 		
-		// When no Units option is given, _unitType stays null and is still passed to Units.
-		Units storeUnits = new Units(_unitType);
+		// When no Units option is given, the parameter's units are the store units.
+		Units storeUnits = _unitType == null ? parameter.getUnits() : new Units(_unitType);
 		
 		
 		
