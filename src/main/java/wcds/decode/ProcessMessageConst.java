@@ -1,7 +1,7 @@
 package wcds.decode;
 
-/**
- * Constants shared by the decoder's message processing and the transforms it runs.
+/** The constants of the decoder's messages, shared by the classes that run inside the decoder.
+ *  The transform classes take none of them by name.
  */
 public interface ProcessMessageConst
 {
