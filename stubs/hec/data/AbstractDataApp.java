@@ -4,6 +4,7 @@ package hec.data;
 
 import hec.data.meta.Catalog;
 import hec.data.meta.CatalogTemplate;
+import hec.data.tx.DataSetTx;
 
 import java.awt.Component;
 
@@ -23,6 +24,9 @@ public abstract class AbstractDataApp {
   }
 
   public abstract AbstractDataSet retrieve(Component component, AbstractDataSet abstractDataSet);
+
+  /** Stores the values of a time series by the replace rule; false when that fails. */
+  public abstract boolean storeTimeSeriesData(Component component, DataSetTx dataSet, int replaceRule, boolean overrideProtection);
 
   public abstract Catalog retrieveCatalog(Component component, CatalogTemplate catTemplate);
 }

@@ -1,11 +1,17 @@
 // Stand-in for the maker's Version: the version part of a time-series name.
 package hec.data;
 
-public class Version {
+import java.io.Serializable;
+
+public class Version implements Serializable {
 
   private String id;
 
   public Version(String id) {
+    setVersion(id);
+  }
+
+  public void setVersion(String id) {
     if (id == null || id.length() == 0 || id.indexOf('.') >= 0) {
       throw new DataSetIllegalArgumentException("Not a version: " + id);
     }

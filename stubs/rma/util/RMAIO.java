@@ -113,4 +113,14 @@ public class RMAIO {
     int i = url.indexOf('/', 2);
     return i < 0 ? "" : url.substring(i);
   }
+
+  /** The file name at the end of a path (after the last / or \\). */
+  public static String getFileFromPath(String path) {
+    return path.substring(Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\')) + 1);
+  }
+
+  /** True when the path starts at a root (/, \\ or a drive letter). */
+  public static boolean isFullPath(String path) {
+    return path.startsWith("/") || path.startsWith("\\") || (path.length() > 1 && path.charAt(1) == ':');
+  }
 }

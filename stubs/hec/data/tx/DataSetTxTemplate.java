@@ -19,6 +19,14 @@ public class DataSetTxTemplate extends AbstractDataSet {
     this.units = units;
   }
 
+  /** Asks for the series in a window set later. */
+  public DataSetTxTemplate(DescriptionTx desc) throws DataSetTxIllegalArgumentException {
+    this(desc, Long.MIN_VALUE, Long.MIN_VALUE, null);
+    if (desc == null) {
+      throw new DataSetTxIllegalArgumentException("No time series name");
+    }
+  }
+
   public DescriptionTx getDescriptionTx() {
     return desc;
   }
@@ -29,6 +37,14 @@ public class DataSetTxTemplate extends AbstractDataSet {
 
   public long getEndTime() {
     return endTime;
+  }
+
+  public void setStartTime(long startTime) {
+    this.startTime = startTime;
+  }
+
+  public void setEndTime(long endTime) {
+    this.endTime = endTime;
   }
 
   public Units getUnits() {

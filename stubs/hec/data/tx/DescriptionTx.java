@@ -22,6 +22,8 @@ public class DescriptionTx implements CatalogTemplateProducer {
   public static final String[] CATALOG_COLUMNS = {"LOCATION", "PARAMETER", "PARAMETER_TYPE", "INTERVAL", "DURATION", "VERSION"};
 
   private String[] parts;
+  /** The version part, which may be changed through getVersion(). */
+  private Version version;
 
   public DescriptionTx(String description) {
     parts = description == null ? new String[0] : description.trim().split("\\.", -1);
@@ -32,6 +34,11 @@ public class DescriptionTx implements CatalogTemplateProducer {
     if (!ok) {
       throw new DataSetIllegalArgumentException("Not a time series name (Location.Parameter.Type.Interval.Duration.Version): " + description);
     }
+    version = new Version(parts[5]);
+  }
+
+  public DescriptionTx(DescriptionTx desc) {
+    this(desc.toString());
   }
 
   public DescriptionTx(LocationID location, Parameter parameter, ParameterType type, Interval interval,
@@ -60,7 +67,11 @@ public class DescriptionTx implements CatalogTemplateProducer {
   }
 
   public Version getVersion() {
-    return new Version(parts[5]);
+    return version;
+  }
+
+  String part(int i) {
+    return i == 5 ? version.toString() : parts[i];
   }
 
   public static CatalogTemplate getDescriptionTxCatalogTemplate() {
@@ -74,13 +85,17 @@ public class DescriptionTx implements CatalogTemplateProducer {
   public List convertToList() {
     Vector row = new Vector();
     for (int i = 0; i < parts.length; i++) {
-      row.addElement(parts[i]);
+      row.addElement(part(i));
     }
     return row;
   }
 
   public String toString() {
-    return String.join(".", parts);
+    StringBuffer sb = new StringBuffer(parts[0]);
+    for (int i = 1; i < parts.length; i++) {
+      sb.append('.').append(part(i));
+    }
+    return sb.toString();
   }
 
   /** Names are the same in any case. */

@@ -269,8 +269,8 @@ implements Observer, ComparisonDataSource
       }
       	else
       	{
-      	  // Statistics are read from the request object, not the returned one.
-      	  ListStatisticsModel lsm = dssAction.getStatistics();
+      	  // Statistics are read from the returned action, which the DBI filled.
+      	  ListStatisticsModel lsm = returnDssAction.getStatistics();
           StringWriter       sw = new StringWriter();
           BufferedWriter     bw = new BufferedWriter( sw );
           try
