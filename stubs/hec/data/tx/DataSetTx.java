@@ -1,15 +1,16 @@
 // Stand-in for the maker's DataSetTx: the values of a time series, each with its time
-// (milliseconds) and quality.  A value is valid when it is there: a number, not NaN, which marks
-// a missing value (the DBI stand-in keeps it as "NaN").  Its quality is not judged, since raw
-// values come unscreened (quality 0) and still are data received.
-// combine takes a quality as byte[4] (QualityTx) and keeps it
-// packed into the int quality, byte 0 the highest.
+// (milliseconds) and quality (the bits of QualityTx).  A value is valid when it is there: a
+// number, not NaN (the DBI stand-in keeps a missing value as "NaN"), and not flagged missing.
+// Its other quality is not judged, since raw values come unscreened (quality 0) and still are
+// data received.  combine takes a quality as byte[4] (QualityTx) and keeps it packed into the
+// int quality, byte 0 the highest.
 package hec.data.tx;
 
 import hec.data.AbstractDataSet;
 import hec.data.Interval;
 import hec.data.Units;
 
+import java.util.Arrays;
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -93,7 +94,7 @@ public class DataSetTx extends AbstractDataSet {
   /** The index of the last valid value, -1 when there is none. */
   public int getIndexOfLatestValidValue() {
     for (int i = values.length - 1; i >= 0; i--) {
-      if (!Double.isNaN(values[i])) {
+      if (!Double.isNaN(values[i]) && (quality[i] & QualityTx.MISSING) == 0) {
         return i;
       }
     }
@@ -106,13 +107,53 @@ public class DataSetTx extends AbstractDataSet {
     double min = Double.NaN;
     double max = Double.NaN;
     for (int i = 0; i < values.length; i++) {
-      if (!Double.isNaN(values[i])) {
+      if (!Double.isNaN(values[i]) && (quality[i] & QualityTx.MISSING) == 0) {
         valid++;
         min = valid == 1 ? values[i] : Math.min(min, values[i]);
         max = valid == 1 ? values[i] : Math.max(max, values[i]);
       }
     }
     System.out.println(desc + ": " + values.length + " values, " + valid + " valid, minimum " + min + ", maximum " + max);
+  }
+
+  public int getNumberValuesQuestion() {
+    return count(QualityTx.QUESTION);
+  }
+
+  public int getNumberValuesReject() {
+    return count(QualityTx.REJECT);
+  }
+
+  public int getNumberValuesMissing() {
+    return count(QualityTx.MISSING);
+  }
+
+  int count(int bit) {
+    int n = 0;
+    for (int i = 0; i < quality.length; i++) {
+      if ((quality[i] & bit) != 0) {
+        n++;
+      }
+    }
+    return n;
+  }
+
+  /** Drops the missing values at the end. */
+  public void trimTail() {
+    int n = times.length;
+    while (n > 0 && (quality[n - 1] & QualityTx.MISSING) != 0) {
+      n--;
+    }
+    times = Arrays.copyOf(times, n);
+    values = Arrays.copyOf(values, n);
+    quality = Arrays.copyOf(quality, n);
+  }
+
+  /** Gives each value the quality 0 when the data set has no quality. */
+  public void addEmptyQualityTx() {
+    if (quality == null) {
+      quality = new int[times.length];
+    }
   }
 
   public String toString() {

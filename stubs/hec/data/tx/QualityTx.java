@@ -7,6 +7,7 @@ public class QualityTx {
 
   public static final int SCREENED = 0x1;
   public static final int OKAY = 0x2;
+  public static final int MISSING = 0x4;
   public static final int QUESTION = 0x8;
   public static final int REJECT = 0x10;
   public static final int ABSOLUTE_MAGNITUDE = 0x800;
