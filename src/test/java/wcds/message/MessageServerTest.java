@@ -77,8 +77,12 @@ class MessageServerTest {
     if (standIns != null) {
       standIns.stop();
     }
-    send("test", "ControlMessage", "StopMessageServer", "//127.1.1.1:10102");
-    send("test", "ControlMessage", "StopMessageServer");
+    if (echoServer != null) {
+      send("test", "ControlMessage", "StopMessageServer", "//127.1.1.1:10102");
+    }
+    if (server != null) {
+      send("test", "ControlMessage", "StopMessageServer");
+    }
     boolean stopped = server != null && server.waitFor(40, TimeUnit.SECONDS);
     for (Process p : new Process[] {server, echoServer}) {
       if (p != null) {
