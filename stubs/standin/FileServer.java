@@ -5,6 +5,7 @@ package standin;
 
 import hec.csinterface.RmiFileManager;
 import hec.heclib.dss.HecDataManager;
+import hec.io.Identifier;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -30,6 +31,11 @@ public class FileServer implements RmiFileManager, DssFileManager {
       System.out.println("FileManager: cannot write " + file + ": " + e);
       return false;
     }
+  }
+
+  public boolean fileExists(Identifier id) {
+    File file = new File(root, id.getPath());
+    return id._directory ? file.isDirectory() : file.isFile();
   }
 
   HecDataManager dss(String file) {

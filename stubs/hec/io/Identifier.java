@@ -1,4 +1,5 @@
-// Stand-in for the maker's Identifier: names a file (here on this machine) by its path.
+// Stand-in for the maker's Identifier: names a file (here on this machine) by its path, and by
+// its file name unless it is given another name (a workspace's manager, by the manager's name).
 package hec.io;
 
 import java.io.Serializable;
@@ -7,18 +8,23 @@ public class Identifier implements Serializable {
 
   public boolean _directory = false;
   private String path;
+  private String name;
 
   public Identifier(String path) {
+    this(path, new java.io.File(path).getName());
+  }
+
+  public Identifier(String path, String name) {
     this.path = path;
+    this.name = name;
   }
 
   public String getPath() {
     return path;
   }
 
-  /** The file name, the path's last part. */
   public String getName() {
-    return new java.io.File(path).getName();
+    return name;
   }
 
   public HecFile getFile() {

@@ -119,6 +119,11 @@ public class RMAIO {
     return path.substring(Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\')) + 1);
   }
 
+  /** The name as a file name: each character other than a letter, digit, '.', '-' or '_' becomes '_'. */
+  public static String userNameToFileName(String name) {
+    return name.replaceAll("[^A-Za-z0-9._-]", "_");
+  }
+
   /** True when the path starts at a root (/, \\ or a drive letter). */
   public static boolean isFullPath(String path) {
     return path.startsWith("/") || path.startsWith("\\") || (path.length() > 1 && path.charAt(1) == ':');
