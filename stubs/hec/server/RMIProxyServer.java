@@ -2,11 +2,14 @@
 // implementation named by its class name, exports it (on the RMI port set from the arguments,
 // else on any port), binds it under its name in the RMI registry on the bind port, starting that
 // registry when none runs there, and reports the implementation's status (its toString) to the
-// message server of the messageServer.url setting every <statusKey> minutes.
+// message server of the messageServer.url setting every <statusKey> minutes, as the client
+// <bindName>@<this host's address>:<bind port>.
 package hec.server;
 
 import hec.message.MessageClient;
 
+import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.rmi.Remote;
 import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
@@ -40,7 +43,12 @@ public class RMIProxyServer {
 
     final int minutes = RMAIO.parseInt(System.getProperty(statusKey));
     final MessageClient client = new MessageClient();
-    if (minutes <= 0 || client.set(bindName, MessageClient.lookUpMessageServerUrl()) != null) {
+    try {
+      if (minutes <= 0 || client.set(bindName + "@" + InetAddress.getLocalHost().getHostAddress() + ":" + bindPort, MessageClient.lookUpMessageServerUrl()) != null) {
+        return;
+      }
+    } catch (UnknownHostException e) {
+      report("No address for this host: " + e);
       return;
     }
     Thread status = new Thread() {
