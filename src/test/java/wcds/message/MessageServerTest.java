@@ -100,6 +100,11 @@ class MessageServerTest {
       Files.createDirectories(to.getParent());
       Files.copy(Paths.get(f), to);
     }
+    // the echo server: a header without actions, then an action with a blank redundancy field
+    // whose command writes more than a pipe holds before it notes the message type
+    Files.write(home.resolve("config/message/responses.10102"), ("messagesource/type = NOSUCH / None\n"
+        + "messagesource/type = * / *Call\n"
+        + "0;1; ;head -c 200000 /dev/zero; echo $MESSAGETYPE >> $CWMS_HOME/dated/message/calls.log\n").getBytes());
   }
 
   static Process startServer(Path home, String port) throws Exception {
@@ -229,6 +234,18 @@ class MessageServerTest {
       echoed = log(home, "10102");
     }
     assertTrue(echoed.contains("From=" + WRITER + ";MessageType=LowBattery"));
+  }
+
+  @Test
+  void echoServerRunsItsResponsesWithTheMessageTypeAsAValue() throws Exception {
+    send(WRITER, "Operator's Call", "Pick up");
+    Path calls = home.resolve("dated/message/calls.log");
+    String line = "";
+    for (int i = 0; i < 50 && !line.contains("Call"); i++) {
+      Thread.sleep(200);
+      line = calls.toFile().exists() ? new String(Files.readAllBytes(calls)) : "";
+    }
+    assertEquals("Operator's Call\n", line);
   }
 
   @Test

@@ -47,7 +47,9 @@ public class EchoToMessageServerJob extends JobType {
     }
 
     public void run() {
-        preLaunch("echoToMessageServer: " + destinationUrl);
+        if (!preLaunch("echoToMessageServer: " + destinationUrl)) {
+            return;
+        }
         
         // One attempt per second over the job's life, so 2 minutes allows 120 tries; 0 or negative
         // retries without limit.
@@ -66,18 +68,16 @@ public class EchoToMessageServerJob extends JobType {
                     " to transmit to //" + destinationAddress +
                     ":" + destinationPort + " ==>" + wholeMessage + "<==");
             }
-            try {
-                //===============================================
-                // Open the connection to the (server) receiver.
-                //===============================================
-                Socket sock = new Socket(destinationAddress, destinationPort);
+            //===============================================
+            // Open the connection to the (server) receiver;
+            // it is closed whether or not the write works.
+            //===============================================
+            try (Socket sock = new Socket(destinationAddress, destinationPort)) {
 	            OutputStream sockOut = sock.getOutputStream();
                 //==============================================
 	            // Send (echo) the message to the receiver.
                 //==============================================
                 sockOut.write(wholeMessage.getBytes());
-                // Closing the stream also closes the socket; a write failure skips this and leaves
-                // the socket open.
                 sockOut.close();
                 success = true;
                 if (actionToDo.messageServer.outputLevel > 6)

@@ -42,11 +42,9 @@ public abstract class JobType extends Thread implements Cloneable {
     //  true if all things have a go.
     //-------------------------------------------
     protected boolean preLaunch(String jobDesc) {
-        // The watcher's counter is read right after addJob, so the job number matches that total
-        // only if no other job registers in between.
-        actionToDo.messageServer.getProcessWatcher().addJob(this);
+        // addJob counts the job and gives its number in one step, so two jobs never share one.
         triggeredJobNumber =
-            actionToDo.messageServer.getProcessWatcher().totalJobsTriggered;
+            actionToDo.messageServer.getProcessWatcher().addJob(this);
         name = "Pending job #" + triggeredJobNumber + jobDesc;
 
         //---------------------------------
@@ -63,7 +61,7 @@ public abstract class JobType extends Thread implements Cloneable {
             // A max life of 0 or less leaves endTime at Long.MAX_VALUE, so the job is never late.
             if (actionToDo.maxRunMinutes > 0)
                 endTime = startTime + 60000L * actionToDo.maxRunMinutes;
-            actionToDo.messageServer.getProcessWatcher().totalJobsRun++;
+            actionToDo.messageServer.getProcessWatcher().countJobRun();
             name = "Running job #" + triggeredJobNumber + " " + jobDesc;
             return true;
         }

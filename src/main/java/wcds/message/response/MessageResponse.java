@@ -134,6 +134,7 @@ public class MessageResponse {
         String ts = null;
         int responses = 0;
         ActionToDo actionToDo = null;
+        BufferedReader inputBufferedReader = null;
         
         try { 
             File responseFile = new File(
@@ -147,7 +148,7 @@ public class MessageResponse {
                 messageServer.saveInfoLine(" Response file length: " + 
                     responseFile.length());
                 FileReader inputFileReader = new FileReader(responseFile);
-                BufferedReader inputBufferedReader =
+                inputBufferedReader =
                     new BufferedReader(inputFileReader);
                 int linenum = 0;
                 int p;
@@ -204,10 +205,9 @@ public class MessageResponse {
                                     if (ns > p && ns < inline.length()-1) {
                                         boolean ar = true;
                                         // Only a flag starting with 'f' disables redundancy;
-                                        // anything else, including a blank field, keeps it on. A
-                                        // blank field would throw on charAt(0).
+                                        // anything else, including a blank field, keeps it on.
                                         if (inline.substring(p,ns).trim().
-                                            toLowerCase().charAt(0) == 'f')
+                                            toLowerCase().startsWith("f"))
                                             ar = false;
                                         String jtr = inline.substring(ns+1).trim();
                                         if (jtr.length() > 0) {
@@ -252,19 +252,20 @@ public class MessageResponse {
                             ts = "Line doesn't fit recognized formats!";
                             messageServer.saveInfoLine(ts, true);
                             errSB.append(ts + "\n");
-                        } else if (messageResponse != null &&
+                        } else {
+                            //====================================================================
+                            // If the current response has no actions yet, that is reported as an
+                            // error before this new source/type line starts its own response.
+                            //====================================================================
+                            if (messageResponse != null &&
                                 messageResponse.actionToDoList != null &&
                                 messageResponse.actionToDoList.size() == 0) {
-                            //====================================================================
-                            // If the current response has no actions yet, this new source/type
-                            // line is reported as an error and skipped.
-                            //====================================================================
-                            ts = "Found no actions for Message Source/Type ==>" +
-                                messageResponse.messageSourcePattern + "/" +
-                                messageResponse.messageTypePattern + "<==";
-                            messageServer.saveInfoLine(ts, true);
-                            errSB.append(ts + "\n");
-                        } else {
+                                ts = "Found no actions for Message Source/Type ==>" +
+                                    messageResponse.messageSourcePattern + "/" +
+                                    messageResponse.messageTypePattern + "<==";
+                                messageServer.saveInfoLine(ts, true);
+                                errSB.append(ts + "\n");
+                            }
                             //======================================
                             // We have a key phrase, next split is
                             // to separate message source and type.
@@ -320,13 +321,17 @@ public class MessageResponse {
                     }
                 } //--- end while looping through file lines
                 
-                inputBufferedReader.close();
-                
             }
         } catch (Exception ex) {
             ts = " Exception reading response file: " + responseFileName;
             messageServer.saveInfoLine(ts, true);
             errSB.append(ts + "\n");
+        } finally {
+            try {
+                if (inputBufferedReader != null)
+                    inputBufferedReader.close();
+            } catch (Exception ex) {
+            }
         }
         return errSB;
     }  //--- loadResponsesFromFile(String)

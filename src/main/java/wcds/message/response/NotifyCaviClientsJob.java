@@ -47,7 +47,7 @@ public class NotifyCaviClientsJob extends JobType {
         if (getOutputLevel() > 3) {
             saveInfoLine("sendCavi millis to try=" + millisToTry + "   number of loginServers=" + uccs.length);
         }
-        while (millisToTry > 0) {
+        while (millisToTry > 0 && !terminated) {
             for (int k = 0; k < uccs.length; k++) {
                 if (getOutputLevel() > 3) {
                     saveInfoLine("sendCavi trying uccs[" + k + "]");
@@ -138,7 +138,9 @@ public class NotifyCaviClientsJob extends JobType {
         msgText = MessageClient.replaceString(msgText, "$MESSAGETYPE", messageType);
         msgText = MessageClient.replaceString(msgText, "$MESSAGESOURCE", messageSource);
 
-        preLaunch("UpdateCaviClient for " + ul + ": " + msgText);
+        if (!preLaunch("UpdateCaviClient for " + ul + ": " + msgText)) {
+            return;
+        }
         sendCaviClientAlarmMessage(msgText, priority, userList, bgColor);
         finishTime = System.currentTimeMillis();
     }

@@ -41,14 +41,18 @@ public class ProcessWatcher extends Thread {
         messageServer = ms;
     }
 
-    void addJob(JobType job) {
+    synchronized int addJob(JobType job) {
         if (!messageServer.shuttingDown && jobList != null) {
             synchronized (jobList) {
                 jobList.addElement(job);
                 jobList.notify();
             }
         }
-        totalJobsTriggered++;
+        return ++totalJobsTriggered;
+    }
+
+    synchronized void countJobRun() {
+        totalJobsRun++;
     }
 
     public int getNumberOfJobsWatched() {

@@ -9,11 +9,12 @@ import java.util.Date;
 
 /**
  * <i>SystemCallJob</i> objects run as separate processes to execute system calls when triggered by an alarm.
- * The command to be executed is checked for any $VARIABLEs.  The $MESSAGEFILE, $CWMS_HOME, $MESSAGETYPE,
- * $MESSAGESOURCE and $ALARMID tokens in the command are replaced with the values they represent.
+ * The command to be executed is checked for any $VARIABLEs.  The $MESSAGEFILE and $CWMS_HOME tokens in the
+ * command are replaced with the values they represent; $MESSAGETYPE, $MESSAGESOURCE and $ALARMID are
+ * variables of the process, so the shell reads them as values, never as part of the command.
  * <p>
- * The command is executed as a separate process through the server's shell and, when the process exits,
- * the exit code and time are saved in the log.
+ * The command is executed as a separate process through the server's shell, its output discarded, and,
+ * when the process exits, the exit code and time are saved in the log.
  */
 public class SystemCallJob extends JobType {
 
@@ -95,10 +96,8 @@ public class SystemCallJob extends JobType {
 
             String fname = "m" + Long.toString(System.currentTimeMillis()) + ".tmp";
             File messFile = new File(dirString, fname);
-            try {
-                FileOutputStream fileOutputStream = new FileOutputStream(messFile);
+            try (FileOutputStream fileOutputStream = new FileOutputStream(messFile)) {
                 fileOutputStream.write(this.messageBody.getBytes());
-                fileOutputStream.close();
             } catch (IOException ioe) {
                 saveInfoLine("Could not write to " + messFile.getAbsolutePath() + " " + ioe.getMessage(), true);
                 saveInfoLine("Unable to run job " + this, true);
@@ -108,14 +107,21 @@ public class SystemCallJob extends JobType {
         }
 
         command = MessageClient.replaceString(command, "$CWMS_HOME", actionToDo.messageServer.CWMS_HOME);
-        command = MessageClient.replaceString(command, "$MESSAGETYPE", messageType);
-        command = MessageClient.replaceString(command, "$MESSAGESOURCE", messageSource);
-        command = MessageClient.replaceString(command, "$ALARMID", alarmID);
+        command = MessageClient.replaceString(command, "$MESSAGETYPE", "${MESSAGETYPE}");
+        command = MessageClient.replaceString(command, "$MESSAGESOURCE", "${MESSAGESOURCE}");
+        command = MessageClient.replaceString(command, "$ALARMID", "${ALARMID}");
 
-        preLaunch("system command: " + command);
+        if (!preLaunch("system command: " + command)) {
+            return;
+        }
         try {
             cmdArray[2] = command;
-            runit = Runtime.getRuntime().exec(cmdArray);
+            ProcessBuilder processBuilder = new ProcessBuilder(cmdArray);
+            processBuilder.environment().put("MESSAGETYPE", messageType);
+            processBuilder.environment().put("MESSAGESOURCE", messageSource);
+            processBuilder.environment().put("ALARMID", alarmID);
+            runit = processBuilder.redirectOutput(ProcessBuilder.Redirect.DISCARD)
+                    .redirectError(ProcessBuilder.Redirect.DISCARD).start();
             exitcode = runit.waitFor();
         } catch (Exception e) {
             saveInfoLine("Unable to run " + command, true);
