@@ -258,12 +258,19 @@ class AlarmHandler implements MessageConst
             messageServer.getProcessWatcher().stopJobsForAlarm( at.alarmID );
             at.state = DEACTIVATED;
         } else if( changeOp.equalsIgnoreCase( "ResetAlarm" )) {
+            int oldState = at.state;
             at.state = RESETTING;
             at.resettingUser = userName;            
             // Reset stops the alarm's jobs and removes it from the list; clearAlarm stops them
-            // again, so a reset alarm is gone from lookups once this returns.
+            // again, so a reset alarm is gone from lookups once this returns. While its jobs are
+            // still listed the alarm stays, back in its old state, and no one is told of a reset.
             messageServer.getProcessWatcher().stopJobsForAlarm( at.alarmID );
-            clearAlarm( at );
+            if( !clearAlarm( at ) )
+            {
+                at.state = oldState;
+                messageServer.saveInfoLine( "Unable to reset alarm " + alarmID );
+                return;
+            }
             // A reset alarm no longer exists, so its state field is not consulted; RESET is
             // carried in newstate only for the log line and the client message.
             newstate = RESET;

@@ -106,8 +106,7 @@ class MessageListenerHandler implements MessageConst {
 					}
 					
 					
-					try {
-						Socket sock = new Socket(lsnr.address, lsnr.port);
+					try (Socket sock = new Socket(lsnr.address, lsnr.port)) {
 						OutputStream sockOut = sock.getOutputStream();
 						sockOut.write(message.getBytes());
 						sockOut.close();
@@ -685,13 +684,13 @@ class MessageListenerHandler implements MessageConst {
 			}
 			if (System.currentTimeMillis() - startTime > timeoutMillis) {
 				// timed out
-				errMessage.append(new StringBuffer().append("Timed out after ").append(System.currentTimeMillis() - startTime).append(" sending message beginning with ").append(message.substring(0, 32)).toString());
+				errMessage.append(new StringBuffer().append("Timed out after ").append(System.currentTimeMillis() - startTime).append(" sending message beginning with ").append(message.substring(0, Math.min(32, message.length()))).toString());
 				if (outputLevel > 2) {
 					messageServer.saveInfoLine(errMessage.toString());
 				}
 			}
 			if (outputLevel > 5) {
-				messageServer.saveInfoLine(new StringBuffer().append("Used ").append(System.currentTimeMillis() - startTime).append(" millis to send message beginning with ").append(message.substring(0, 32)).toString());
+				messageServer.saveInfoLine(new StringBuffer().append("Used ").append(System.currentTimeMillis() - startTime).append(" millis to send message beginning with ").append(message.substring(0, Math.min(32, message.length()))).toString());
 			}
 		}
 		return errMessage.toString();
@@ -788,7 +787,7 @@ class MessageListenerHandler implements MessageConst {
 				if (bytes > 0) {
 					if (sendMe.length() + bytes >= 24576) {
 						// then this send
-						if (sendMessageToListener(sendMe.toString(), lsnr) == null) {
+						if (sendMessageToListener(sendMe.toString(), lsnr, 5000).length() > 0) {
 							messageServer.saveInfoLine(new StringBuffer().append("Aborting replay from DSS to ").append(lsnr.URL).toString());
 							return;
 						}
@@ -801,8 +800,8 @@ class MessageListenerHandler implements MessageConst {
 			}
 		}
 		
-		// even with no records ... the empty body is sent
-		sendMessageToListener(sendMe.toString(), lsnr); 
+		// even with no records ... the empty body is sent, and before what follows it
+		sendMessageToListener(sendMe.toString(), lsnr, 5000); 
 	}
 	
 	/*
@@ -931,7 +930,7 @@ class MessageListenerHandler implements MessageConst {
 				messageServer.saveInfoLine(new StringBuffer().append(" trying to send remaining messages through number ").append(messagesFound).append(": ").append(messGlob.toString()).toString());
 			}
 
-			if (sendMessageToListener(messGlob.toString(), lsnr) == null) {
+			if (sendMessageToListener(messGlob.toString(), lsnr, 5000).length() > 0) {
 				lsnr.lastTransmitSuccessful = false;
 			} else {
 				lsnr.lastTransmitSuccessful = true;
@@ -945,7 +944,7 @@ class MessageListenerHandler implements MessageConst {
 			messageServer.saveInfoLine("Found no messages to replay in log files.");
 		}
 
-		sendMessageToListener("Replay Finished", lsnr);
+		sendMessageToListener("Replay Finished", lsnr, 5000);
 		lsnr.replayInProgess = false;
 		return messagesFound;
 	}

@@ -72,8 +72,8 @@ class MessageReader
             {
                 // 8 is the length of "Message=", so the body is the MessageLength characters after
                 // it; with begin 10 and length 5 that is characters 18 to 22. A length beyond the
-                // end of the text makes substring throw.
-                answer = messageInFile.substring( begin + 8, begin + len + 8 );
+                // end of the text, as when the read trimmed blanks that ended the body, ends there.
+                answer = messageInFile.substring( begin + 8, Math.min( begin + len + 8, messageInFile.length() ));
                 if( answer.endsWith( ";" ))
                     return( answer );
                 else    

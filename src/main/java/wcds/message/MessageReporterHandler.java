@@ -188,7 +188,11 @@ class MessageReporterHandler implements MessageConst
 				messageServer.saveInfoLine(new StringBuffer().append("Adding new reporting client to list: ").append(sourceID).append(", ").append(itmp).toString());
 			reportingClient = registerNewReporter(sourceID, itmp);
 		}
-		reportingClient.updateLastHeartbeatTime();
+		// the heartbeat monitor changes the same times under this lock
+		synchronized(reporterList)
+		{
+			reportingClient.updateLastHeartbeatTime();
+		}
 	}
 
 	//-------------------------------------------------------------------------/

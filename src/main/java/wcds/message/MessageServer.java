@@ -597,8 +597,6 @@ private static class ReadFromSocket extends Thread {
                                                        message);
           messageTaker.run();
 
-          sockIn.close();
-
         } catch (IOException ioe) {
           // If server is shutting down, a close is done on open socket,
           // and we have an IOException: "Socket is closed"  Not interesting
@@ -614,6 +612,10 @@ private static class ReadFromSocket extends Thread {
             server.saveInfoLine(" Misc exception for message "+message+
                                 " "+e.getMessage());
           }
+        } finally {
+          try {
+            sock.close();
+          } catch (IOException e) {}
         }
 
       } // end of else - something was put on stack...
@@ -705,6 +707,12 @@ private static class WatchForMessageClients extends Thread {
         server.saveInfoLine("Resetting WatchForMessageClients ServerSocket due to exception: "+
                             e.getMessage());
       }
+      // Let go of the port, so the next try can bind it again.
+      try {
+        if (serverSock != null) {
+          serverSock.close();
+        }
+      } catch (IOException e) {}
       if (!server.shuttingDown) {
         Util.waitMillis(5000);   // 5 seconds before trying to grab serverSocket again
       }
@@ -742,8 +750,8 @@ private static class WatchForMessageClients extends Thread {
             int i = 0;
             while (st.hasMoreTokens() && errMess == null) {
               p = Util.parseInt(st.nextToken(), -1);
-              if (p < 1 || p > 999) {
-                errMess = "of invalid field in IP address, must be between 1 and 999";
+              if (p < 0 || p > 255) {
+                errMess = "of invalid field in IP address, must be between 0 and 255";
               }
             }
           }

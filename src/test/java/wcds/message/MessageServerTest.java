@@ -33,6 +33,8 @@ class MessageServerTest {
   static final String WRITER = "STREAMDCWRITER@127.1.1.1:5000";
   static final String QUIET = "QUIETSOURCE@127.1.1.1:5001";
   static final String LISTENER = "127.1.1.1:12001";
+  static final String CALLER = "CALLER@127.1.1.1:5002";
+  static final String ECHO = "//127.1.1.1:10102";
 
   static Path home;
   static Process server, echoServer;
@@ -101,10 +103,12 @@ class MessageServerTest {
       Files.copy(Paths.get(f), to);
     }
     // the echo server: a header without actions, then an action with a blank redundancy field
-    // whose command writes more than a pipe holds before it notes the message type
+    // whose command writes more than a pipe holds before it notes the message type, and a job
+    // that takes its time
     Files.write(home.resolve("config/message/responses.10102"), ("messagesource/type = NOSUCH / None\n"
         + "messagesource/type = * / *Call\n"
-        + "0;1; ;head -c 200000 /dev/zero; echo $MESSAGETYPE >> $CWMS_HOME/dated/message/calls.log\n").getBytes());
+        + "0;1; ;head -c 200000 /dev/zero; echo $MESSAGETYPE >> $CWMS_HOME/dated/message/calls.log\n"
+        + "0;1;f;sleep 30\n").getBytes());
   }
 
   static Process startServer(Path home, String port) throws Exception {
@@ -145,8 +149,12 @@ class MessageServerTest {
   }
 
   static String ask(String type, String body, String text) throws Exception {
+    return ask(type, body, text, "//127.1.1.1:10101");
+  }
+
+  static String ask(String type, String body, String text, String url) throws Exception {
     replies.clear();
-    assertNull(send("test", type, "ListenerURL=" + LISTENER + ";" + body));
+    assertNull(send("test", type, "ListenerURL=" + LISTENER + ";" + body, url));
     return reply(text, 20);
   }
 
@@ -162,7 +170,11 @@ class MessageServerTest {
   }
 
   static String alarmID(String source, String type) throws Exception {
-    String list = ask("ListAlarmsForComponent", "ComponentName=" + source + ";", "AlarmListForComponent=" + source);
+    return alarmID(source, type, "//127.1.1.1:10101");
+  }
+
+  static String alarmID(String source, String type, String url) throws Exception {
+    String list = ask("ListAlarmsForComponent", "ComponentName=" + source + ";", "AlarmListForComponent=" + source, url);
     assertNotNull(list);
     int e = list.indexOf(" " + type + "/");
     return e < 0 ? null : list.substring(list.lastIndexOf('/', e) + 1, e);
@@ -212,6 +224,11 @@ class MessageServerTest {
     assertNotNull(id);
     String details = ask("GetDetailsForAlarm", "AlarmID=" + id + ";", "DetailedStatusOfAlarm=" + id);
     assertTrue(details.contains("type=DiskFull;") && details.contains("BodyOfLastMessage=Disk at 99 percent"), details);
+    send(WRITER, "FanStopped", "Fan 3 ");
+    Thread.sleep(1000);
+    String fan = alarmID(WRITER, "FanStopped");
+    details = ask("GetDetailsForAlarm", "AlarmID=" + fan + ";", "DetailedStatusOfAlarm=" + fan);
+    assertTrue(details.endsWith("BodyOfLastMessage=Fan 3;"), details);
     String status = ask("ReportAlarmStatus", "ComponentName=" + WRITER + ";", "AlarmStatusForComponent=");
     assertTrue(status.contains("componentRecognized=true;") && status.contains(";StatusIntervalMinutes=15;"), status);
     assertTrue(ask("ReportAlarmStatus", "ComponentName=NOSUCHSOURCE;", "AlarmStatusForComponent=")
@@ -237,8 +254,8 @@ class MessageServerTest {
   }
 
   @Test
-  void echoServerRunsItsResponsesWithTheMessageTypeAsAValue() throws Exception {
-    send(WRITER, "Operator's Call", "Pick up");
+  void echoServerRunsItsResponsesWithTheMessageTypeAsAValueAndResetsNoAlarmWithJobsLeft() throws Exception {
+    send(CALLER, "Operator's Call", "Pick up");
     Path calls = home.resolve("dated/message/calls.log");
     String line = "";
     for (int i = 0; i < 50 && !line.contains("Call"); i++) {
@@ -246,6 +263,18 @@ class MessageServerTest {
       line = calls.toFile().exists() ? new String(Files.readAllBytes(calls)) : "";
     }
     assertEquals("Operator's Call\n", line);
+    // the alarm's sleeping job keeps it from a reset, and it stays as it was
+    send("test", "ResetAlarm", "ComponentName=" + CALLER + ";MessageType=Operator's Call;UserName=bob;", ECHO);
+    Thread.sleep(1000);
+    String id = alarmID(CALLER, "Operator's Call", ECHO);
+    String details = ask("GetDetailsForAlarm", "AlarmID=" + id + ";", "DetailedStatusOfAlarm=" + id, ECHO);
+    assertTrue(details.contains("state=triggered;"), details);
+  }
+
+  @Test
+  void addressesMayHoldZeroButNoFieldAbove255() {
+    assertNull(MessageServer.checkURL("//127.0.0.1:10101"));
+    assertNotNull(MessageServer.checkURL("//127.1.1.256:10101"));
   }
 
   @Test

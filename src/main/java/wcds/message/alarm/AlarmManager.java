@@ -78,7 +78,7 @@ public class AlarmManager  {
 	Properties prop         =   new Properties();
 	String name         =   null;
 	File propfileTmp    =   null;
-	int updateInterval  =   15;    //  where < 0 is in seconds, >= 0 is in minutes
+	int updateInterval  =   15*60; //  in seconds; the setting is in seconds when < 0, in minutes when >= 0
         int maximumRawAge       =   0;  //  Always in minutes
         int maximumValidAge     =   0;  //  Always in minutes
 
@@ -108,7 +108,11 @@ public class AlarmManager  {
 			propfileTmp = new File(name);
 			// A missing dataStream.properties is only reported, and the defaults below are used. A
 			// missing AlarmManager.properties stops the program instead.
-			if ( propfileTmp.exists() ) prop.load( new FileInputStream( propfileTmp ) );
+			if ( propfileTmp.exists() ) {
+				FileInputStream in = new FileInputStream( propfileTmp );
+				prop.load( in );
+				in.close();
+			}
 			else {
 				System.out.println("Can't find properties file: " + name); 
 			}
@@ -466,7 +470,11 @@ public class AlarmManager  {
         try {
             System.out.println("Loading properties from: " + name);
             propfileTmp = new File(name);
-            if ( propfileTmp.exists() ) prop.load( new FileInputStream( propfileTmp ) );
+            if ( propfileTmp.exists() ) {
+                FileInputStream in = new FileInputStream( propfileTmp );
+                prop.load( in );
+                in.close();
+            }
             else {
                 System.out.println("Can't find properties file: " + name);
                 System.exit(-1);
@@ -488,6 +496,11 @@ public class AlarmManager  {
             maximumRawAge    =   Integer.parseInt(prop.getProperty("dataStream." + streamName + ".MaximumRawAge", "90"));
             maximumValidAge  =   Integer.parseInt(prop.getProperty("dataStream." + streamName + ".MaximumValidAge", "120"));
             updateInterval  =   Integer.parseInt(prop.getProperty("dataStream." + streamName + ".UpdateInterval", "15"));
+            // The property is minutes when zero or positive and seconds when negative; after these
+            // lines updateInterval is always seconds, e.g. 15 becomes 900 and -30 becomes 30. Only
+            // a value just parsed is converted, so a bad number above leaves the seconds as they were.
+            if( updateInterval < 0 ) updateInterval = Math.abs(updateInterval);
+            else updateInterval *=  60;
             
 
 
@@ -519,13 +532,6 @@ public class AlarmManager  {
             // Keys are dataStream.Email.priority.1.#1, #2 and so on. An empty list is possible if
             // #1 is absent.
             emailNameList       =   getNameList(prop, "dataStream.Email.priority.1.#");
-            
-            // The property is minutes when zero or positive and seconds when negative; after this
-            // line updateInterval is always seconds, e.g. 15 becomes 900 and -30 becomes 30. No
-            // value is converted twice, because this runs only after a reload, which has just
-            // parsed the raw value again.
-            if( updateInterval < 0 ) updateInterval = Math.abs(updateInterval);
-            else updateInterval *=  60;
             
 
     }

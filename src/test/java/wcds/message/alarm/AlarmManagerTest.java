@@ -109,6 +109,28 @@ public class AlarmManagerTest {
   }
 
   @Test
+  void aReloadWithABadNumberKeepsTheCycle() throws Exception {
+    long now = System.currentTimeMillis();
+    // stale (Red), so its mail is not counted with the Green one of another test
+    series("Cycle.Stage.Inst.15Minutes.0.raw", now - 100 * MINUTE, 1.5);
+    series("Cycle.Stage.Inst.15Minutes.0.rev", now - 100 * MINUTE, 1.4);
+    Path home = Files.createTempDirectory("cycle");
+    Process p = alarmManager("cycle", "DBI", "Cycle.Stage.Inst.15Minutes.0.raw;180\n", "Cycle.Stage.Inst.15Minutes.0.rev;180\n", home);
+    try {
+      assertNotNull(standIns.waitFor("watcher data stream status Cycle", 30, 0), standIns.output());
+      Files.writeString(home.resolve("config/properties/AlarmManager.properties"), "dataStream.cycle.MaximumRawAge=ninety\n", StandardOpenOption.APPEND);
+      // the cycle of the reload, then the next one 20 seconds on (the wait is checked every 20)
+      int from = standIns.output().length();
+      for (int i = 0; i < 2; i++) {
+        assertNotNull(standIns.waitFor("watcher data stream status Cycle", 30, from), standIns.output());
+        from = standIns.output().lastIndexOf("watcher data stream status Cycle") + 1;
+      }
+    } finally {
+      p.destroy();
+    }
+  }
+
+  @Test
   void staleTransformedDataIsAmberStaleRawDataRedAndNoDbiItsOwnRed() throws Exception {
     long now = System.currentTimeMillis();
     series("Fresh.Stage.Inst.15Minutes.0.raw", now - 5 * MINUTE, 2.0);
