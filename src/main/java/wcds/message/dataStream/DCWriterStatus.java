@@ -10,6 +10,7 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.util.Arrays;
 import java.util.TimeZone;
 
 import javax.swing.JButton;
@@ -489,8 +490,8 @@ public class DCWriterStatus extends StatusClient {
 			int i24 = -1, i = 0;
 			for (i = 0; i < timeOfDataArrayWeek.length; i++) {
 				// The week arrays hold every sample; the 24-hour arrays are sized on the first
-				// recent sample as the count from there to the end, which assumes samples are in
-				// time order so all later ones are also recent.
+				// recent sample as the count from there to the end, and the slots of older samples
+				// after it are cut off before the plot.
 				timeOfDataArrayWeek[i] = ((StatusValueSet) statusData.elementAt(i)).timeOfData;
 				if (timeOfDataArrayWeek[i] >= time24HoursAgo) {
 					if (timeOfDataArray24Hours == null) {
@@ -520,7 +521,8 @@ public class DCWriterStatus extends StatusClient {
 				// i24 is the last filled index, so the 24-hour plot is drawn only with at least
 				// two recent samples; with one sample it keeps its previous contents.
 				if (i24 > 0)
-					bytesLast24HoursPlot.newPlot(timeOfDataArray24Hours, incrementalBytesArray);
+					bytesLast24HoursPlot.newPlot(Arrays.copyOf(timeOfDataArray24Hours, i24 + 1),
+							Arrays.copyOf(incrementalBytesArray, i24 + 1));
 				bytesLastWeekPlot.newPlot(timeOfDataArrayWeek, bytesThisFileArray);
 				// The reconnect plot shares the week plot's time axis, so its width is forced to
 				// match before drawing; the week plot must therefore be drawn first.

@@ -53,10 +53,10 @@ public class DataStreamSchematic extends JFrame implements MessageConst
 {
 	private static String myIP = null;
 	private static int myPort = 0;
-	private static String myURL = null;
+	private static volatile String myURL = null;
 	private static String messageServerURL = null;
 
-	private static String [] messageServerAParts = null;
+	private static volatile String [] messageServerAParts = null;
 
 	// "singleton" DataStreamSchematics running on this JVM
 	private static Vector dataStreamSchematicsRunning = null;
@@ -422,6 +422,7 @@ public class DataStreamSchematic extends JFrame implements MessageConst
 				infoDialog.displayInfo(dataStreamSchematicName,
 					"Unable to start listening to server messages!  Exiting program . . .");
 				exitApplication();
+				return;
 			}
 		}
 
@@ -684,7 +685,13 @@ public class DataStreamSchematic extends JFrame implements MessageConst
 			else if (object == dbiButton)
 				launchDbiDisplay();
 			else if (object == refreshItem)
-				updateStatus();
+				new Thread()   // the wait for the replies stays off the event thread
+				{
+					public void run()
+					{
+						updateStatus();
+					}
+				}.start();
 			else if (object == closeItem)
 				exitApplication();
 		}
@@ -857,8 +864,8 @@ if (DEBUG) broadcastTextToAllSchematics("new serverSocket >> "+serverSock);
 							listeningClientSock = serverSock.accept();
 							sockIn = listeningClientSock.getInputStream();
 
-							byte [] byteArray = new byte[2048];
-							int numberRead = sockIn.read(byteArray);
+							byte [] byteArray = sockIn.readAllBytes();   // one message a connection
+							int numberRead = byteArray.length;
 
 							if (numberRead > 0)
 							{
@@ -870,10 +877,11 @@ if (DEBUG) broadcastTextToAllSchematics("new serverSocket >> "+serverSock);
 								{
 									// extract the client IDs
 									StringTokenizer st = new StringTokenizer(message,"/");
-									messageServerAParts = new String[st.countTokens()];
+									String [] parts = new String[st.countTokens()];   // filled before it is seen
 									int ap = -1;
 									while (st.hasMoreTokens())
-										messageServerAParts[++ap] = st.nextToken();
+										parts[++ap] = st.nextToken();
+									messageServerAParts = parts;
 								}
 								else if (message.startsWith("AlarmStatusForComponent"))
 								{

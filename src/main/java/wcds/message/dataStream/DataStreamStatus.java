@@ -180,7 +180,8 @@ public class DataStreamStatus extends ComponentStatusFrame
             else if (object == dbiPanel.alarmCount) runAlarmStatus(componentIDNames[DBI_INDEX]);
             else if (object == vtServerPanel.alarmCount) runAlarmStatus(componentIDNames[vtServer_INDEX]);
             else if (object == vtServerPanel.detailsButton) launchVTServerDisplay();
-            else if (object == refreshItem) updateStatus();
+            else if (object == refreshItem) new Thread() {      // The wait for the replies stays off the event thread
+                public void run() { updateStatus(); } }.start();
         }
     }
 
@@ -283,7 +284,11 @@ public class DataStreamStatus extends ComponentStatusFrame
                     bc = Color.lightGray;
 
                 if (componentStatus[i].getProperty("componentRecognized", "false").equals("false"))
+                {
                     str = componentIDNames[i] + " (not on this server)";
+                    componentPanels[i].setComponentName(str);
+                    componentPanels[i].setComponentBackgroundColor(bc);
+                }
                 else
                 {
                     // Missing or unparsable counts become -1, which counts as neither late nor
@@ -305,8 +310,9 @@ public class DataStreamStatus extends ComponentStatusFrame
                         ", " + alarmsRunning + " alarms running" +
                         "</html>";
 
-                    // A component the server does not recognise keeps its previous panel colour
-                    // and counts; the built string is not displayed either way.
+                    // A recognised component's panel shows its name, colour, count and heartbeat;
+                    // the built string is not displayed.
+                    componentPanels[i].setComponentName(componentIDNames[i]);
                     componentPanels[i].setComponentBackgroundColor(bc);
                     componentPanels[i].setAlarmCount(alarmsRunning);
                     componentPanels[i].setLastHeartbeatTime(

@@ -183,6 +183,9 @@ public class TsRetrieve extends Thread implements Observer
         } catch (Exception e) {
             e.printStackTrace();
         }
+        try {
+            buffread.close();
+        } catch (Exception e) {}
         //-----------------------------------------------------------------
         // wait for all actions to return
         //-----------------------------------------------------------------
@@ -230,6 +233,7 @@ public class TsRetrieve extends Thread implements Observer
                                     long[] times = tsDataSet.getTimes();
                                     if (times != null)
                                     {
+                                        valueCount += times.length;
                                         indexOfLatestValidValue = tsDataSet.getIndexOfLatestValidValue();
                                         // The index is bounds-checked against times, since -1
                                         // means no valid value.

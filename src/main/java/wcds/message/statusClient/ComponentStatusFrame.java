@@ -56,10 +56,11 @@ public abstract class ComponentStatusFrame extends JFrame implements MessageCons
 
     protected static String myIP        =  null;                     // my inet@ or host name
     protected static int    myPort      =     0;                     // port I'm listening on
-    protected static String myURL       =  null,                     // my client name (myIP:myPort)
+    protected static volatile String myURL
+                                        =  null,                     // my client name (myIP:myPort)
                             messageServerURL
                                         =  null;                     // URL of the message server
-    protected static String []
+    protected static volatile String []
                             messageServerAParts
                                         =  null;                     // All the components a message
                                                                      //    server owns (for the server
@@ -499,17 +500,18 @@ public abstract class ComponentStatusFrame extends JFrame implements MessageCons
                            listeningClientSock = serverSock.accept();
 
                            InputStream sockIn = listeningClientSock.getInputStream();
-                           byteArray  = new byte[listeningClientSock.getReceiveBufferSize()];
-                           numberRead = sockIn.read( byteArray );
+                           byteArray  = sockIn.readAllBytes();               // The server sends one message a
+                           numberRead = byteArray.length;                    //   connection, then closes it
                            if( numberRead > 0 ) {
                                String ans = new String( byteArray, 0, numberRead );
 
                                if( ans.startsWith( "Data Sources:" ) ) {
                                    StringTokenizer st = new StringTokenizer( ans, "/" );
-                                   messageServerAParts = new String[st.countTokens()];
-                                   int ap = -1;
+                                   String[] parts = new String[st.countTokens()];  // Filled before it is
+                                   int ap = -1;                                    //   shown to the frames
                                    while( st.hasMoreTokens() )
-                                       messageServerAParts[++ap] = st.nextToken();
+                                       parts[++ap] = st.nextToken();
+                                   messageServerAParts = parts;
                                    continue;
                                }
 

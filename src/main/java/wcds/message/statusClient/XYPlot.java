@@ -279,6 +279,7 @@ public class XYPlot extends Canvas implements Serializable
    private void drawXTicks(Object minmax)
    {
       int endOfLastLabel = 0;
+      isTimeScale = false;
 
        int xTick;
        String xstr = null;
@@ -296,13 +297,11 @@ public class XYPlot extends Canvas implements Serializable
 	      xTickPt[j++] = xTick;
 	      offScrGc.drawLine(xTick,orig.y,xTick,orig.y+tickLen);
               // A label is drawn only past the end of the last one, to avoid overlap.
-              // endOfLastLabel is added to rather than set from xTick, so the spacing grows from 0
-              // and not from the tick position.
               if (xTick > endOfLastLabel)
               {
        	          xstr = getInBetString(minmax,i*valPerTick);
                   if (pFont != null)
-                     endOfLastLabel += pFont.stringWidth(xstr) + 10;
+                     endOfLastLabel = xTick + pFont.stringWidth(xstr) + 10;
                   if (xstr != null)
                       offScrGc.drawString(xstr,xTick + 1, orig.y+tickLen+fontSize+1);
               } // if

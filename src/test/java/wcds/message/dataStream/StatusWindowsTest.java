@@ -316,18 +316,40 @@ class StatusWindowsTest {
 
   @Test
   @Order(6)
-  void aRefreshWithoutRepliesSaysSoInsteadOfCountingTheOldOnes() throws Exception {
+  void aRefreshWithoutRepliesSaysSoInsteadOfCountingTheOldOnesAndLeavesTheWindowsAwake() throws Exception {
     server.destroyForcibly().waitFor();
-    final DataStreamSchematic schematic = (DataStreamSchematic) frames(DataStreamSchematic.class).firstElement();
+    DataStreamSchematic schematic = (DataStreamSchematic) frames(DataStreamSchematic.class).firstElement();
+    long start = System.currentTimeMillis();
+    click(schematic.refreshItem);
+    click(status.refreshItem);
+    assertTrue(System.currentTimeMillis() - start < 2000, "the refreshes wait for the replies off the event thread");
+    for (int i = 0; i < 200 && !(dialogs.toString().contains("for 2 components") && dialogs.toString().contains("for 4 components")); i++) {
+      Thread.sleep(100);
+    }
+    assertTrue(dialogs.toString().contains("Unable to get update data for 4 components."), dialogs.toString());
+    assertTrue(dialogs.toString().contains("Unable to get update data for 2 components."), dialogs.toString());
+  }
+
+  @Test
+  @Order(7)
+  void aReplyThatComesInTwoPartsIsReadWhole() throws Exception {
     Thread t = new Thread() {
       public void run() {
-        schematic.refreshItem.doClick();
+        status.updateStatus();
       }
     };
     t.start();
-    status.updateStatus();
+    // the server is gone, so the window's listener (the first port above the base) gets these alone
+    for (String id : new String[] {WRITER, DBI, SHEFIT, VT}) {
+      Socket s = new Socket("127.1.1.1", StatusClient.basePort + 1);
+      s.getOutputStream().write(("AlarmStatusForComponent=" + id + ";componentRecognized=true;").getBytes());
+      s.getOutputStream().flush();
+      Thread.sleep(300);
+      s.getOutputStream().write("alarmsRunning=2;alarmsDisabled=0;heartBeatLateMins=0;timeOfLastStatus=now;".getBytes());
+      s.close();
+    }
     t.join();
-    assertTrue(dialogs.toString().contains("Unable to get update data for 4 components."), dialogs.toString());
-    assertTrue(dialogs.toString().contains("Unable to get update data for 2 components."), dialogs.toString());
+    assertEquals("2", row(WRITER).alarmCount.getText());
+    assertEquals(UpdateCaviClients.ragAmber, rowColour(DBI));
   }
 }
