@@ -263,10 +263,10 @@ public class AdHocDataSetSelector extends RMAJDialog {
     }
 
     void fillDataSourceList() {
-        // With no DBI connection the list is left unchanged, but okPressed still hides the dialog
-        // and it does not report a cancel.
+        // With no DBI connection the list is left unchanged and the dialog reports a cancel.
         if (DbiDataApp.app() == null) {
             RMAIO.postError(this, "Unable to Connect to DBI");
+            _canceled = true;
             return;
         }
         AbstractDataApp dataApp = DbiDataApp.app();

@@ -280,7 +280,13 @@ implements Observer, ComparisonDataSource
             setChanged();
             notifyObservers( sw.toString() );
           }
-          catch( Exception e ){  }
+          catch( Exception e )
+          {
+            // Reported like a null reply, with no argument.
+            System.out.println( "Error writing the synchronization statistics: " + e );
+            setChanged();
+            notifyObservers();
+          }
         }
       }
 

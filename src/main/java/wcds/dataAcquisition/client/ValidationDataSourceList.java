@@ -314,6 +314,7 @@ public class ValidationDataSourceList extends DataSourceList {
     }
     catch( IOException ioe ){
       // A read error returns false; sources added before it stay in the list.
+      try { br.close(); } catch( IOException e ){}
       return false;
     }    
 
@@ -347,6 +348,7 @@ return( true );
       bw.close();
     }
     catch( IOException ioe ){
+      try { bw.close(); } catch( IOException e ){}
       return false;
     }
 

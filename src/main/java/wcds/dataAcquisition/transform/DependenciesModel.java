@@ -102,13 +102,13 @@ public class DependenciesModel {
 	 */
 	public boolean loadFromFile() {
 
+		BufferedReader dependenciesReader = null;
 		try {
 
 			//
 			// first make streams of extracts and posts and then
 			// try to load
 			//
-			BufferedReader dependenciesReader = null;
 			FileReader fr = new FileReader(_filepath);
 			dependenciesReader = new BufferedReader(fr);
 			
@@ -337,7 +337,13 @@ public class DependenciesModel {
 		} catch (IOException ioe) {
 			System.out.println("Error opening File "+ _filepath + " for reading.  " + ioe);
 			return false;
-		}			
+		} finally {
+			try {
+				if(dependenciesReader != null)
+					dependenciesReader.close();
+			} catch (IOException ioe) {
+			}
+		}
 		return true;
 	}
 

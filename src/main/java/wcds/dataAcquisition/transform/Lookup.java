@@ -40,9 +40,9 @@ public class Lookup implements ProcessMessageConst {
 	 * @param dssPath Full Path to Lookup Data (DSSFile:/B/C/D)
 	 */
 	public Lookup(String dssPath, DSSManager manager) {
-		// Everything before the first ':' is taken as the DSS file name and the rest as the record
-		// path, so a file name containing ':' is split at that colon.
-		int idx = dssPath.indexOf(abs); 
+		// Everything before the last ':' is taken as the DSS file name and the rest as the record
+		// path, so a drive letter ("C:/...") stays in the file name.
+		int idx = dssPath.lastIndexOf(abs); 
 		if(idx > -1) {			
 			String fileName = dssPath.substring(0,idx);
 			fileName = RMAIO.parsePathName(fileName);

@@ -130,7 +130,7 @@ public void addAll(ValidateTransformData data)
 	}
 	if(_streamName == null)
 		_streamName = new String(data._streamName);
-	else if(_streamName.indexOf(data._streamName) == -1)
+	else if(("," + _streamName + ",").indexOf("," + data._streamName + ",") == -1)
 	{
 		StringBuffer sb = new StringBuffer(_streamName.length() + data._streamName.length() + 1);
 		sb.append(_streamName);
@@ -139,9 +139,9 @@ public void addAll(ValidateTransformData data)
 		_streamName = sb.toString();
 	}
 	// The first merge shares the other object's array; later merges build a new array that has no
-	// duplicates but no set order.
+	// duplicates but no set order. Data without descriptions adds none.
 	if(_descs == null) { _descs = data._descs; }
-	else
+	else if(data._descs != null)
 	{
 		HashSet hashset = new HashSet(_descs.length + data._descs.length);
 		hashset.addAll(Arrays.asList(_descs));

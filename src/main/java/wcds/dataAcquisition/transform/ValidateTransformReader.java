@@ -178,8 +178,6 @@ public class ValidateTransformReader
 				ValidateTransformData data = new ValidateTransformData();
 				boolean tf = ad.deserializeObject( data );
 
-				// The reader is closed only on success; if deserializing throws, the stream stays
-				// open until collected.
 				in.close();
 
 				//get the file creation rate object for this stream
@@ -203,6 +201,7 @@ public class ValidateTransformReader
 			{	
 				System.out.println( "Error reading validate/transform control file.  " + e );
 				e.printStackTrace();
+				try { if( in != null ) in.close(); } catch( Exception e2 ) {}
 			} 
 		}
 		

@@ -53,6 +53,7 @@ public class ValidateTransformServer extends RMIProxyServer {
 		{
 			System.out.println( "ValidateTransformServer.main():exception: " + e.getMessage() );
 			e.printStackTrace();
+			System.exit(1); // Kill jvm, as when the implementation failed to start
 		}
 	}
 

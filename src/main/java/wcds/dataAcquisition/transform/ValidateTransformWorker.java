@@ -1384,8 +1384,6 @@ public class ValidateTransformWorker implements Observer, Runnable
   ///////////////////////////////////////////////////////////////////////
   private int processData(long start, long end)
   {
-    Runtime r = Runtime.getRuntime();
-
     try
     {
       String scriptfilepath = _control.getScriptFilePath();
@@ -1404,8 +1402,11 @@ public class ValidateTransformWorker implements Observer, Runnable
 
         long startTime = System.currentTimeMillis();
 
-        //****************************************** run script
-        Process p = r.exec(cmdarray);
+        //****************************************** run script; its output is discarded, so it never
+        //****************************************** fills a pipe and blocks, and it reads no input
+        Process p = new ProcessBuilder(cmdarray).redirectOutput(ProcessBuilder.Redirect.DISCARD)
+            .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        p.getOutputStream().close();
 
         // This blocks until the script exits; there is no timeout.
         _scriptReturnCode = p.waitFor();

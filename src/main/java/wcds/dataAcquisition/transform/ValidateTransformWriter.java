@@ -201,6 +201,8 @@ public class ValidateTransformWriter implements Runnable
 			times = _process.getValidateTimeWindow();
 		} catch (Exception e)
 		{
+			// Looked up again on the next call, so a restarted SHEF process is found.
+			_process = null;
 			System.out.println( "Error retrieving data from SHEF Process.  " + e );
 			e.printStackTrace();
 		}
@@ -231,6 +233,7 @@ public class ValidateTransformWriter implements Runnable
 			streamName = _process.getDataStreamName();
 		} catch (Exception e )
 		{
+			_process = null;
 			System.out.println( "Error retrieving data from SHEF Process.  " + e );
 			e.printStackTrace();
 		}
@@ -282,8 +285,10 @@ public class ValidateTransformWriter implements Runnable
 		try
 		{
 			bw.close();
-			// The control file is written only after the data file is closed, so a reader never
-			// sees a partly written data file.
+			// The control file is written only after the data file is written whole and closed,
+			// so a reader never sees a partly written data file.
+			if( !tf )
+				return ERROR;
 			bw = new BufferedWriter( new FileWriter( path + ".ctrl" ) );
 			// write(int) writes one character with code 1, not the text "1".
 			bw.write( SUCCESS );

@@ -152,7 +152,10 @@ public class TransformerTest {
   @Test
   void lookupInterpolatesOnTheDssCurve() throws Exception {
     HecDataManager dss = new HecDataManager();
-    String file = new File(dir, "curve.dss").getPath();
+    // in a folder with a colon, as in a drive letter
+    File folder = new File(dir, "C:");
+    folder.mkdirs();
+    String file = new File(folder, "curve.dss").getPath();
     dss.setDSSFileName(file);
     dss.putRecord("/A/B/STAGE-FLOW///F/", "PD", "xunits=ft;xtype=UNT;yunits=cfs;ytype=UNT\n1 10\n2 30\n4 50");
     Lookup lookup = new Lookup(file + ":/A/B/STAGE-FLOW///F/", null);

@@ -13,6 +13,7 @@ import hec.data.tx.DescriptionTx;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.rmi.Naming;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -109,6 +110,13 @@ class ValidateTransformServerTest {
   @Test
   void writtenBatchIsExtractedValidatedPostedAndLogged() throws Exception {
     home();
+    // the script first prints more than a pipe holds
+    File noisy = new File(home, "noisy.sh");
+    Files.write(noisy.toPath(), ("#!/bin/sh\nhead -c 200000 /dev/zero\nhead -c 200000 /dev/zero >&2\nexec "
+        + CONFIG + "/validate-transform/validate.sh \"$@\"\n").getBytes());
+    noisy.setExecutable(true);
+    Files.write(new File(home, "config/properties/cwms.properties").toPath(),
+        ("validate-transform.file.script=" + noisy + "\n").getBytes(), StandardOpenOption.APPEND);
     StandIns standIns = launcher();
     try {
       java("decoder", "standin.ShefProcess", CONFIG + "/validate-transform/decoded.txt", "se", "2");
