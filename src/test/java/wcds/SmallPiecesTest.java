@@ -12,6 +12,8 @@ import org.junit.jupiter.api.Test;
 
 import wcds.lang.DataStreamProperties;
 import wcds.lang.ErrorCode;
+import wcds.util.LogFilename;
+import wcds.util.LogPrintWriter;
 import wcds.util.OfficeInformation;
 import wcds.util.WCDSProperties;
 
@@ -79,6 +81,21 @@ class SmallPiecesTest {
     assertEquals("list", prop.getProperty("properties.name"));
     assertEquals(second, prop.getProperty("PropertiesSource." + second));
     assertEquals("Empty properties list", prop.getProperty("PropertiesSource." + missing));
+  }
+
+  @Test
+  void logPrintWriterWritesItsLinesToTheDayFileAndGoesOnWithoutOne() throws Exception {
+    File dir = Files.createTempDirectory("logs").toFile();
+    LogPrintWriter log = new LogPrintWriter(dir.getPath(), "Small", ".log", "dy", false, false);
+    log.print("a");
+    log.println();
+    log.println("b");
+    assertEquals("a\nb\n", new String(Files.readAllBytes(new File(log.getCurrentFilename()).toPath())));
+    new LogPrintWriter(write(dir, "file", "").getPath() + "/logs", "Small", ".log", "dy", false, false).println("nowhere to go");
+
+    LogFilename day = new LogFilename(dir + "/Small", "dy", ".log", false);
+    assertEquals(dir + "/Small.dy.2024.03.05.utc.log", day.getNewFilename(1709640000000L));
+    assertEquals(1709596800000L, day.getLatestFilenameTime());
   }
 
   @Test

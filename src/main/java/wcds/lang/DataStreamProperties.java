@@ -63,7 +63,7 @@ public class DataStreamProperties extends HECProperties
             }
             System.out.println("Loading Properties from " + file.getAbsolutePath());
             FileInputStream fis = new FileInputStream(file);
-            prop.load(fis);
+            try { prop.load(fis); } finally { fis.close(); }
             return true;
         }
         catch (Exception e)

@@ -63,7 +63,7 @@ public class WcdsProperties
             }
             System.out.println("Loading WcdsProperties from " + file.getAbsolutePath());
             FileInputStream fis = new FileInputStream(file);
-            prop.load(fis);
+            try { prop.load(fis); } finally { fis.close(); }
             return true;
         }
         catch (Exception e)
@@ -93,7 +93,7 @@ public class WcdsProperties
             FileOutputStream fos = new FileOutputStream(file);
             // Properties.save is deprecated because it swallows IO errors; a failed write is not
             // reported here.
-            prop.save(fos, _wcdsFilename);
+            try { prop.save(fos, _wcdsFilename); } finally { fos.close(); }
 
         }
         catch (Exception e)

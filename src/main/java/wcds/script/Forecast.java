@@ -127,6 +127,7 @@ public class Forecast
         if(mode == null) return false;
 
         wcds.cavi.model.Forecast forecast = mode.getForecast();
+        if(forecast == null) return false;
 
         forecast.setComputeAll(true);
 
@@ -213,9 +214,9 @@ public class Forecast
                     // back 24 such increments.
                     lookback = new HecTime(time);
                     lookback.setTimeIncrement(3);
-                    // A lookback that is not an integer string throws NumberFormatException here,
-                    // and a failed time window read above leaves timeWindow null, which throws
-                    // NullPointerException.
+                    // A lookback that is not an integer string throws NumberFormatException here;
+                    // a failed time window read above ends the creation.
+                    if(timeWindow == null) return null;
                     lookback.subtract(Integer.parseInt(timeWindow.getLookback()));
                 }
                 else
@@ -236,6 +237,7 @@ public class Forecast
                     // with no end given the window is symmetric around the start.
                     endtime = new HecTime(time);
                     endtime.setTimeIncrement(3);
+                    if(timeWindow == null) return null;
                     endtime.add(Integer.parseInt(timeWindow.getLookback()));
                 }
                 else
@@ -317,10 +319,12 @@ public class Forecast
 
                 String[] stringArrayBindingSites=null;
                 try{
-                    // A RemoteException leaves the binding sites null; the networked branch below
-                    // then throws NullPointerException.
                     stringArrayBindingSites = hec.client.ClientApp.app().getAppServer().getBindingSites();
-                } catch(java.rmi.RemoteException re){}
+                } catch(java.rmi.RemoteException re){
+                    // A networked client cannot load the forecast's workspace without them.
+                    System.out.println("createForecast: ERROR Unable to get the binding sites " + re);
+                    if(hec.client.ClientApp.app().networked) return null;
+                }
 
                 newForecast.loadWorkspace((!hec.client.ClientApp.app().networked ?
                     (String)null : stringArrayBindingSites[0]),
@@ -498,7 +502,7 @@ public class Forecast
                     if(idx2 == -1)
                     {
                         System.out.println("getTime: invalid date/time " + dateTime);
-                        return null;
+                        return new HecTime();
                     }
 
                     String num2sub = date.substring(idx2+1).trim();

@@ -98,6 +98,8 @@ public class Oracle
         {
             return new HecMath[0];
         }
+        // The window is added to a copy, so the caller's names stay as they were.
+        oracleNames = new Vector(oracleNames);
 
         // The window is checked only after a null vector returns early, so a null argument never
         // throws.
@@ -121,8 +123,7 @@ public class Oracle
             String path = (String) oracleNames.get(i);
             if (path != null)
             {
-                // The caller's vector is modified in place: each non-null path gains ";start;end".
-                // Reading the same vector twice appends the window again.
+                // Each non-null path gains ";start;end".
                 path = path.concat(";").concat(_startTime).concat(";").concat(_endTime);
                 oracleNames.set(i, path);
             }

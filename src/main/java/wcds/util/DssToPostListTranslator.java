@@ -811,8 +811,7 @@ public class DssToPostListTranslator
          			    if(type == null)
          			    {
          			    	
- 	         			    // A non-empty record type that matches neither keeps type null and
- 	         			    // adds no error line.
+ 	         			    // A non-empty record type that matches neither gets the error line too.
  	         			    if(dssType != null && dssType.length() > 0)
 	         			 	{
 	         		            if(dssType.toUpperCase().indexOf("MAX") > -1)
@@ -820,7 +819,7 @@ public class DssToPostListTranslator
 	         		       	else if(dssType.toUpperCase().indexOf("MIN") > -1)
 	         		       		      type = new ParameterType("Min");
          			 	    }//DSS Path type exists
-	         			    else
+	         			    if(type == null)
 	         			    {
 	         			    	      //If still cannot establish parameter type
 	         	         			if(errMess.length() > 0)
@@ -1252,8 +1251,9 @@ public class DssToPostListTranslator
 						if(idxEndWrd == idxEndInStr)
 						 {
 							// Drops the separator before the word too, since the word runs to the
-							// end; e.g. "Flow-Stor" with "Stor" gives "Flow".
-							tmpStr = inStr.substring(0, (idxSrtWrd - 1) );
+							// end; e.g. "Flow-Stor" with "Stor" gives "Flow", and "TempMax" with
+							// "Max", which has none, "Temp".
+							tmpStr = inStr.substring(0, (" -_".indexOf(inStr.charAt(idxSrtWrd - 1)) > -1 ? idxSrtWrd - 1 : idxSrtWrd) );
 						 }
 						else
 						 {

@@ -209,18 +209,14 @@ public class LogFilename {
                previousTimeForNewFile = gc.getTime().getTime();
                
            }
+           this.currTimeForNewFile = startDate.getTime();
         }
-        // SimpleDateFormat takes the default zone when built, so the name's date is written in the
-        // same zone the interval was worked out in.
+        // The name's date is written in the same zone the interval was worked out in.
         if ( localTime == true ) {
            simpleDateFormat = new SimpleDateFormat( theDateMask ); 
         } else {
-           TimeZone tzLocal = TimeZone.getDefault();
-           // The default zone is changed for the whole JVM just while the formatter is built;
-           // other threads reading the default meanwhile see UTC.
-           TimeZone.setDefault( TimeZone.getTimeZone( "utc" ) );  // set default timzone to UTC and create new SimpleDateFormat
            simpleDateFormat = new SimpleDateFormat( theDateMask ); 
-           TimeZone.setDefault( tzLocal ); // set the timezone back to the local default
+           simpleDateFormat.setTimeZone( TimeZone.getTimeZone( "utc" ) );  // UTC for this formatter alone
         }
         filename = dirBaseFilename + "." + timeInterval + "." + simpleDateFormat.format( startDate );
         

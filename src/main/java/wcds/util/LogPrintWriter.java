@@ -3,6 +3,7 @@ package wcds.util;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.util.Date;
 
@@ -97,8 +98,8 @@ public class LogPrintWriter extends PrintWriter {
         this.timeOfLatestFile = lfn.getLatestFilenameTime();
         this.nextTimeForNewFile = lfn.getNextTimeForNewFile();
         this.previousTimeForNewFile = lfn.getPreviousTimeForNewFile();
-        // If the directory cannot be made or the file cannot be opened this returns null, and the
-        // first write then throws NullPointerException.
+        // If the directory cannot be made or the file cannot be opened the output is discarded
+        // until a later interval's file opens.
         logPrintWriter = getNewLogPrintWriterFile( latestFilename );
         System.out.println( "Initial Filename: " +  latestFilename + "   Date: " + dateOfLatestFile );
     }
@@ -190,6 +191,12 @@ public class LogPrintWriter extends PrintWriter {
     
     public void flush() {
         this.logPrintWriter.flush();
+    }
+    
+    public void println() {
+        if ( this.echoToOut == true ) { System.out.println(); }
+        if ( this.OKtoChangeFile ) { isTimeForNewFile(); }
+        this.logPrintWriter.println();
     }
     
     public void println( String x ) {
@@ -375,21 +382,17 @@ public class LogPrintWriter extends PrintWriter {
     }
     
     /**
-     * Each byte is written as one char by widening it, so non-ASCII bytes do not come out as their
-     * encoded characters; off and len are not checked apart from the array bounds.
+     * The bytes are decoded in the platform's character set, so non-ASCII text keeps its
+     * characters; off and len are not checked apart from the array bounds.
      */
     public void write( byte[] buf, int off, int len ) {
         if ( this.OKtoChangeFile ) { isTimeForNewFile(); }
-        for ( int i = off; i < ( off + len ); i++ ) {
-           this.logPrintWriter.write( buf[i] );
-        }
+        this.logPrintWriter.write( new String( buf, off, len ) );
     }
     
     public void write( byte[] buf ) {
         if ( this.OKtoChangeFile ) { isTimeForNewFile(); }
-        for ( int i = 0; i < buf.length; i++ ) {
-           this.logPrintWriter.write( buf[i] );
-        }
+        this.logPrintWriter.write( new String( buf ) );
     }
     
     /**
@@ -461,11 +464,11 @@ public class LogPrintWriter extends PrintWriter {
         //
         File logsDir = new File( this.directory );
         if ( !logsDir.isDirectory() ) {
-            // mkdirs makes any missing parents too. If it fails the caller gets null, and the next
-            // write throws NullPointerException.
+            // mkdirs makes any missing parents too. If it fails the caller gets a writer that
+            // discards its output.
             if ( !logsDir.mkdirs() ) {
                 System.out.println( "Could not make 'logs' directory: " + logsDir );
-                return null;
+                return new PrintWriter( OutputStream.nullOutputStream() );
             } else {
                 System.out.println( "Made 'logs' directory: " + logsDir );
             }
@@ -477,7 +480,7 @@ public class LogPrintWriter extends PrintWriter {
             fileOutputStream = new FileOutputStream( theName, true );
         } catch ( IOException ioe ) {
             System.out.println( "Could not create file: " + ioe.getMessage() );
-            return null;
+            return new PrintWriter( OutputStream.nullOutputStream() );
         }
         // With autoflush a PrintWriter flushes on println but not on print or write, so those stay
         // buffered until the next println, flush or close.

@@ -129,10 +129,11 @@ public class OfficeInformation
        //
        // read the file into memory
        //
+       BufferedReader br = null;
        try
        {
           // open the text file
-          BufferedReader br = new BufferedReader(new FileReader(fileName));
+          br = new BufferedReader(new FileReader(fileName));
 
           // read the file line by line
           while ( (inline=br.readLine()) != null )
@@ -174,13 +175,17 @@ public class OfficeInformation
                   }
               }
           }
-          // This is reached only when every line parses. The early returns above leave the reader
-          // open.
+          // This is reached only when every line parses.
           br.close();
        }
        catch (Exception e)
        {
            return errfrag + e.toString();
+       }
+       finally
+       {
+           // The early returns above close the reader here.
+           try { if (br != null) br.close(); } catch (Exception e) {}
        }
 
        // An empty list is reported as an error and leaves alreadyLoaded false, so a later call

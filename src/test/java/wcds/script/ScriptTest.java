@@ -2,6 +2,7 @@ package wcds.script;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -103,6 +104,10 @@ class ScriptTest {
     assertArrayEquals(new double[] {4.1, 4.12, 9.8}, tsc.values);
     assertEquals(1704067200000L, tsc.times[0]);
     assertNull(Oracle.read("Gauge9.Stage.Inst.15Minutes.0.raw"));
+    Vector names = new Vector(Arrays.asList(G1));
+    Oracle.read(names);
+    assertEquals(Arrays.asList(G1), names);
+    assertEquals(1, Oracle.read(names).length, "the same names read again");
   }
 
   @Test
@@ -114,6 +119,7 @@ class ScriptTest {
         altConfig.doClick();
       }
     });
+    assertFalse(Forecast.recomputeAll(), "no forecast selected yet");
     wcds.cavi.model.Forecast created = Forecast.createForecast("01Jan2024,0600", "", "");
     assertEquals(NAME, created.getIdentifier().getName());
     assertTrue(created.toString().contains("Lookback: 31Dec2023, 06:00\nStart: 01Jan2024, 06:00\nEnd: 02Jan2024, 06:00"), created.toString());
