@@ -212,10 +212,8 @@ public class LogFilename {
            this.currTimeForNewFile = startDate.getTime();
         }
         // The name's date is written in the same zone the interval was worked out in.
-        if ( localTime == true ) {
-           simpleDateFormat = new SimpleDateFormat( theDateMask ); 
-        } else {
-           simpleDateFormat = new SimpleDateFormat( theDateMask ); 
+        simpleDateFormat = new SimpleDateFormat( theDateMask ); 
+        if ( localTime == false ) {
            simpleDateFormat.setTimeZone( TimeZone.getTimeZone( "utc" ) );  // UTC for this formatter alone
         }
         filename = dirBaseFilename + "." + timeInterval + "." + simpleDateFormat.format( startDate );

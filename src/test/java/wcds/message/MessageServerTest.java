@@ -169,6 +169,16 @@ class MessageServerTest {
     return sb.toString();
   }
 
+  /** The file's text once it holds text, waiting up to 10 seconds; "" while there is no file. */
+  static String fileText(Path file, String text) throws Exception {
+    String s = "";
+    for (int i = 0; i < 50 && !s.contains(text); i++) {
+      Thread.sleep(200);
+      s = file.toFile().exists() ? new String(Files.readAllBytes(file)) : "";
+    }
+    return s;
+  }
+
   static String alarmID(String source, String type) throws Exception {
     return alarmID(source, type, "//127.1.1.1:10101");
   }
@@ -238,12 +248,7 @@ class MessageServerTest {
   @Test
   void respondsWithShellCommandAndEcho() throws Exception {
     send(WRITER, "LowBattery", "Battery at 10 percent");
-    Path alarms = home.resolve("dated/message/alarms.log");
-    String line = "";
-    for (int i = 0; i < 50 && !line.contains("LowBattery"); i++) {
-      Thread.sleep(200);
-      line = alarms.toFile().exists() ? new String(Files.readAllBytes(alarms)) : "";
-    }
+    String line = fileText(home.resolve("dated/message/alarms.log"), "LowBattery");
     assertTrue(line.matches("(?s).*a\\d+ " + WRITER + " LowBattery Battery at 10 percent\n.*"), line);
     String echoed = "";
     for (int i = 0; i < 50 && !echoed.contains("MessageType=LowBattery"); i++) {
@@ -256,13 +261,7 @@ class MessageServerTest {
   @Test
   void echoServerRunsItsResponsesWithTheMessageTypeAsAValueAndResetsNoAlarmWithJobsLeft() throws Exception {
     send(CALLER, "Operator's Call", "Pick up");
-    Path calls = home.resolve("dated/message/calls.log");
-    String line = "";
-    for (int i = 0; i < 50 && !line.contains("Call"); i++) {
-      Thread.sleep(200);
-      line = calls.toFile().exists() ? new String(Files.readAllBytes(calls)) : "";
-    }
-    assertEquals("Operator's Call\n", line);
+    assertEquals("Operator's Call\n", fileText(home.resolve("dated/message/calls.log"), "Call"));
     // the alarm's sleeping job keeps it from a reset, and it stays as it was
     send("test", "ResetAlarm", "ComponentName=" + CALLER + ";MessageType=Operator's Call;UserName=bob;", ECHO);
     Thread.sleep(1000);
