@@ -459,7 +459,7 @@ public class Forecast
     /**
      * Accepts "date,time" with date either an HEC date or today, today+N or today-N, where N is a
      * count of increments of type 3. A missing comma throws IllegalArgumentException; "today" with
-     * text but no sign returns null, which callers then dereference.
+     * text but no sign is reported and gives an undefined time.
      */
     private static HecTime getTime(String dateTime)
     {

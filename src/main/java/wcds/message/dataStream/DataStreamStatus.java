@@ -288,6 +288,9 @@ public class DataStreamStatus extends ComponentStatusFrame
                     str = componentIDNames[i] + " (not on this server)";
                     componentPanels[i].setComponentName(str);
                     componentPanels[i].setComponentBackgroundColor(bc);
+                    // No count or heartbeat is known for it, so the earlier ones are cleared.
+                    componentPanels[i].alarmCount.setText("");
+                    componentPanels[i].setLastHeartbeatTime("");
                 }
                 else
                 {
