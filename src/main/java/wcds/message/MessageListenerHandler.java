@@ -47,7 +47,7 @@ class MessageListenerHandler implements MessageConst {
 			this.address  = address;
 			this.port     = port;
 			this.listenTo = listenTo;
-			URL = new StringBuffer().append("//").append(address).append(":").append(port).toString();
+			URL = "//" + address + ":" + port;
 		}
 
 		boolean equals(Listener lsnr) {
@@ -102,7 +102,7 @@ class MessageListenerHandler implements MessageConst {
 				boolean success = false;
 				for (int i = 1; !success && i <= maxAttempts; ++i) {
 					if (handler.outputLevel > 5) {
-						handler.messageServer.saveInfoLine(new StringBuffer().append("Attempt #").append(i).append(" to transmit message to ").append(lsnr.URL).toString());
+						handler.messageServer.saveInfoLine("Attempt #" + i + " to transmit message to " + lsnr.URL);
 					}
 					
 					
@@ -116,17 +116,17 @@ class MessageListenerHandler implements MessageConst {
 						lsnr.timeOfLastSuccessfulTransmit = System.currentTimeMillis();
 						
 						if (handler.outputLevel > 3) {
-							handler.messageServer.saveInfoLine(new StringBuffer().append("successfully sent message to ").append(lsnr.URL).append(" on try #").append(i).toString());
+							handler.messageServer.saveInfoLine("successfully sent message to " + lsnr.URL + " on try #" + i);
 						}
 						
 						if (handler.outputLevel > 8) {
-							handler.messageServer.saveInfoLine(new StringBuffer().append("message sent: ").append(message).toString());
+							handler.messageServer.saveInfoLine("message sent: " + message);
 						}
 					} catch (Exception e) {
 						if (i == maxAttempts) {
-							errMess.append(new StringBuffer().append("Exception thrown sending message to lsnr.URL: ").append(e.getMessage()).toString());
-							handler.messageServer.saveInfoLine(new StringBuffer().append("Error sending message to ").append(lsnr.URL).append("!").toString());
-							handler.messageServer.saveInfoLine(new StringBuffer().append("Message not sent: ").append(message).toString());
+							errMess.append("Exception thrown sending message to lsnr.URL: " + e.getMessage());
+							handler.messageServer.saveInfoLine("Error sending message to " + lsnr.URL + "!");
+							handler.messageServer.saveInfoLine("Message not sent: " + message);
 							
 							if (!lsnr.lastTransmitSuccessful) {
 								// failed new transmission, two in a row or more
@@ -142,7 +142,7 @@ class MessageListenerHandler implements MessageConst {
 						}
 						// exception message only shown at higher detail levels
 						if (handler.outputLevel >= 5) {
-							handler.messageServer.saveInfoLine(new StringBuffer().append("Exception thrown: ").append(e.getMessage()).toString());
+							handler.messageServer.saveInfoLine("Exception thrown: " + e.getMessage());
 						}
 					}
 				}
@@ -166,7 +166,7 @@ class MessageListenerHandler implements MessageConst {
 	void setOutputLevel(int outputLevel) {
 		this.outputLevel = outputLevel;
 		if (outputLevel >= 3) {
-			messageServer.saveInfoLine(new StringBuffer().append("Debug Level: ").append(outputLevel).toString());
+			messageServer.saveInfoLine("Debug Level: " + outputLevel);
 		}
 	}
 	
@@ -175,7 +175,7 @@ class MessageListenerHandler implements MessageConst {
 		WCDSProperties prop = new WCDSProperties();
 
 		if (outputLevel >= 3) {
-			messageServer.saveInfoLine(new StringBuffer().append("IncomingString: ==>").append(RequestString).append("<==").toString());
+			messageServer.saveInfoLine("IncomingString: ==>" + RequestString + "<==");
 		}
 
 		prop.setPropertiesFromString(RequestString);
@@ -184,9 +184,9 @@ class MessageListenerHandler implements MessageConst {
 		String messageBody  = prop.getProperty("Message",     NONE);
 
 		if (outputLevel >= 3) {
-			messageServer.saveInfoLine(new StringBuffer().append("listener request from: ").append(listenerFrom).toString());
-			messageServer.saveInfoLine(new StringBuffer().append("messageType: ").append(messageType).toString());
-			messageServer.saveInfoLine(new StringBuffer().append("messageBody: ").append(messageBody).toString());
+			messageServer.saveInfoLine("listener request from: " + listenerFrom);
+			messageServer.saveInfoLine("messageType: " + messageType);
+			messageServer.saveInfoLine("messageBody: " + messageBody);
 		}
 
 		if (messageBody.equals(NONE)) {
@@ -206,21 +206,21 @@ class MessageListenerHandler implements MessageConst {
 			} else if (messageType.equalsIgnoreCase("ReportAlarmStatus")) 	{
 				String ts = prop.getProperty("ComponentName", NONE);
 				if (ts.equals(NONE)) {
-					messageServer.saveInfoLine(new StringBuffer().append("No component specified to report alarm status of: ").append(messageBody).toString());
+					messageServer.saveInfoLine("No component specified to report alarm status of: " + messageBody);
 				} else {
 					success = reportAlarmStatus(listenerURL, ts);
 				}
 			} else if (messageType.equalsIgnoreCase("ListAlarmsForComponent")) 	{
 				String ts = prop.getProperty("ComponentName", NONE);
 				if (ts.equals(NONE)) {
-					messageServer.saveInfoLine(new StringBuffer().append("No component specified to list alarms for: ").append(messageBody).toString());
+					messageServer.saveInfoLine("No component specified to list alarms for: " + messageBody);
 				} else {
 					success = listAlarms(listenerURL, ts);
 				}
 			} else if (messageType.equalsIgnoreCase("GetDetailsForAlarm")) 	{
 				String ts = prop.getProperty("AlarmID",   NONE);
 				if (ts.equals(NONE)) {
-					messageServer.saveInfoLine(new StringBuffer().append("No alarm specified to details for: ").append(messageBody).toString());
+					messageServer.saveInfoLine("No alarm specified to details for: " + messageBody);
 				} else {
 					success = getAlarmDetails(listenerURL, ts);
 				}
@@ -231,7 +231,7 @@ class MessageListenerHandler implements MessageConst {
 		}
 		
 		if (!success) {
-			messageServer.saveInfoLine(new StringBuffer().append("Message ignored: ").append(RequestString).append("\n").toString());
+			messageServer.saveInfoLine("Message ignored: " + RequestString + "\n");
 		}
 		
 	}
@@ -261,7 +261,7 @@ class MessageListenerHandler implements MessageConst {
 	 */
 	private int getListenerIndex(String listenerURL, String listenTo) {
 		if (outputLevel >= 4) {
-			messageServer.saveInfoLine(new StringBuffer().append("getListenerIndex at ").append(listenerURL).append(" for ").append(listenTo).toString());
+			messageServer.saveInfoLine("getListenerIndex at " + listenerURL + " for " + listenTo);
 		}
 
 		int index = -1;
@@ -271,13 +271,13 @@ class MessageListenerHandler implements MessageConst {
 		synchronized (listenerList) {
 			int i = listenerList.size();
 			if (outputLevel >= 5) {
-				messageServer.saveInfoLine(new StringBuffer().append("number of listeners in list: ").append(i).toString());
+				messageServer.saveInfoLine("number of listeners in list: " + i);
 			}
 			// actually, should only have one of these in the list
 			while (--i >= 0) {
 				if (outputLevel >= 5) {
-					messageServer.saveInfoLine(new StringBuffer().append("Checking listener #").append(i).append(": ").append(((Listener)listenerList.elementAt(i)).URL).
-								append(((Listener)listenerList.elementAt(i)).listenTo).toString());
+					messageServer.saveInfoLine("Checking listener #" + i + ": " + ((Listener)listenerList.elementAt(i)).URL +
+								((Listener)listenerList.elementAt(i)).listenTo);
 				}
 				if (((Listener)listenerList.elementAt(i)).equals(listenerURL, listenTo)) {
 					index = i;
@@ -306,7 +306,7 @@ class MessageListenerHandler implements MessageConst {
 	 */
 	private boolean removeListener(String listenerURL, String listenTo) {
 		if (outputLevel >= 4) {
-			messageServer.saveInfoLine(new StringBuffer().append("Removing listener at ").append(listenerURL).append(" for ").append(listenTo).toString());
+			messageServer.saveInfoLine("Removing listener at " + listenerURL + " for " + listenTo);
 		}
 
 		// synchronizing on the list ... so you can walk the list with out worry of
@@ -317,14 +317,14 @@ class MessageListenerHandler implements MessageConst {
 			if (i >= 0) {
 				listenerList.removeElementAt(i);
 				if (outputLevel >= 2) {
-					messageServer.saveInfoLine(new StringBuffer().append("Removed Listener at ").append(listenerURL).append(", listening to ").
-								append(listenTo).toString());
+					messageServer.saveInfoLine("Removed Listener at " + listenerURL + ", listening to " +
+								listenTo);
 				}
 				return true;
 			}
 	
-			messageServer.saveInfoLine(new StringBuffer().append("Did not find listener to remove ==> ").append(listenerURL).append(", listening to ").
-						append(listenTo).toString());
+			messageServer.saveInfoLine("Did not find listener to remove ==> " + listenerURL + ", listening to " +
+						listenTo);
 		}
 		return false;
 	}
@@ -336,7 +336,7 @@ class MessageListenerHandler implements MessageConst {
 		StringTokenizer st = new StringTokenizer(listenerURL, "/:");
 
 		if (st.countTokens() != 2) {
-			messageServer.saveInfoLine(new StringBuffer().append("Ill-formed listenerURL: ").append(listenerURL).toString());
+			messageServer.saveInfoLine("Ill-formed listenerURL: " + listenerURL);
 			return null;
 		}
 		String address    = st.nextToken();
@@ -344,7 +344,7 @@ class MessageListenerHandler implements MessageConst {
 		
 		port = Util.parseInt(portString, -1);
 		if (port < 1000) {
-			messageServer.saveInfoLine(new StringBuffer().append("Bad port number: ").append(port).toString());
+			messageServer.saveInfoLine("Bad port number: " + port);
 			return null;
 		}
 		
@@ -373,7 +373,7 @@ class MessageListenerHandler implements MessageConst {
 		if (addOK) {
 			Vector pathsToListenTo = getPathsToListenTo(listenTo);
 			if (pathsToListenTo.size() <= 0) {
-				String msg = new StringBuffer().append("Server Response: Error! No messages on this server from ").append(listenTo).append("!").toString();
+				String msg = "Server Response: Error! No messages on this server from " + listenTo + "!";
 				messageServer.saveInfoLine(msg);
 				sendMessageToListener(msg, lsnr); // I should check this return string and abort if not ""
 				addOK = false;
@@ -391,8 +391,8 @@ class MessageListenerHandler implements MessageConst {
 			// do this after replay is complete
 			if (getListenerIndex(lsnr.URL, lsnr.listenTo) >= 0) {
 				if (outputLevel >= 2) {
-					messageServer.saveInfoLine(new StringBuffer().append("Do not need to add because already in list: Listener at ").append(listenerURL).append(", listening to ").
-								append(listenTo).toString());
+					messageServer.saveInfoLine("Do not need to add because already in list: Listener at " + listenerURL + ", listening to " +
+								listenTo);
 				}
 			} else {
 				// synchronizing on the list ... so you can walk the list with out worry of
@@ -402,8 +402,8 @@ class MessageListenerHandler implements MessageConst {
 					listenerList.notify();
 				}
 				if (outputLevel >= 2) {
-					messageServer.saveInfoLine(new StringBuffer().append("Added listener at address ").append(lsnr.URL).append(", listening to ").
-								append(listenTo).append(", replay hours=").append(hoursToReplay).toString());
+					messageServer.saveInfoLine("Added listener at address " + lsnr.URL + ", listening to " +
+								listenTo + ", replay hours=" + hoursToReplay);
 				}
 			}
 			
@@ -417,7 +417,7 @@ class MessageListenerHandler implements MessageConst {
 
 	private synchronized Vector getPathsToListenTo(String listenTo) {
 		if (outputLevel >= 7) {
-			messageServer.saveInfoLine(new StringBuffer().append("initiating getPathsToListenTo for ==>").append(listenTo).append("<==").toString());
+			messageServer.saveInfoLine("initiating getPathsToListenTo for ==>" + listenTo + "<==");
 		}
 
 		// try looking for paths to listen to
@@ -430,8 +430,8 @@ class MessageListenerHandler implements MessageConst {
 		textDssFile.close();
 
 		if (outputLevel >= 5) {
-			messageServer.saveInfoLine(new StringBuffer().append("SearchReturn for getPathsToListenTo= ").append(listenTo).append(" (").append(searchReturn).
-						append("):").append(pathsToListenTo).toString());
+			messageServer.saveInfoLine("SearchReturn for getPathsToListenTo= " + listenTo + " (" + searchReturn +
+						"):" + pathsToListenTo);
 		}
 
 		return pathsToListenTo;
@@ -445,8 +445,8 @@ class MessageListenerHandler implements MessageConst {
 			return false;
 		}
 
-		sendMessageToListener(new StringBuffer().append("DetailedStatusOfAlarm=").append(alarmID).append(";").
-					append(messageServer.alarmHandler.getDetailsOfAlarm(alarmID)).toString(), lsnr);
+		sendMessageToListener("DetailedStatusOfAlarm=" + alarmID + ";" +
+					messageServer.alarmHandler.getDetailsOfAlarm(alarmID), lsnr);
 
 		return true;
 	}
@@ -460,21 +460,20 @@ class MessageListenerHandler implements MessageConst {
 			return false;
 		}
 
-		StringBuffer statusStr = new StringBuffer(new StringBuffer().append("AlarmListForComponent=").append(componentName).append(";").
-					append("componentRecognized").append("=").toString());
+		StringBuffer statusStr = new StringBuffer("AlarmListForComponent=" + componentName + ";componentRecognized=");
 		
 		Vector pathsToListenTo = getPathsToListenTo(componentName);
 
 		if (pathsToListenTo.size() <= 0) {
 			// for now returning just this
-			messageServer.saveInfoLine(new StringBuffer().append("No previous reports on this server for ID ").
-					   append(componentName).append(" (pathsToListenTo.size()=").append(pathsToListenTo.size()).
-					   append(")").toString());
+			messageServer.saveInfoLine("No previous reports on this server for ID " +
+					   componentName + " (pathsToListenTo.size()=" + pathsToListenTo.size() +
+					   ")");
 			statusStr.append("false;");
 		} else {
-			statusStr.append(new StringBuffer().append("true;AlarmIDsCurrentlyRunning=").
-					   append(messageServer.alarmHandler.getAlarmListForSource(componentName)).
-					   append(";").toString());
+			statusStr.append("true;AlarmIDsCurrentlyRunning=" +
+					   messageServer.alarmHandler.getAlarmListForSource(componentName) +
+					   ";");
 		}
 
 		sendMessageToListener(statusStr.toString(), lsnr);
@@ -492,19 +491,18 @@ class MessageListenerHandler implements MessageConst {
 			return false;
 		}
 
-		StringBuffer statusStr = new StringBuffer(new StringBuffer().append("AlarmStatusForComponent=").append(componentName).append(";").
-					append("componentRecognized").append("=").toString());
+		StringBuffer statusStr = new StringBuffer("AlarmStatusForComponent=" + componentName + ";componentRecognized=");
 		
 		Vector pathsToListenTo = getPathsToListenTo(componentName);
 
 		if (outputLevel >= 5) {
-			messageServer.saveInfoLine(new StringBuffer().append("for componentName=").append(componentName).append(" getPathsToListenTo returned: ").append(pathsToListenTo).toString());
+			messageServer.saveInfoLine("for componentName=" + componentName + " getPathsToListenTo returned: " + pathsToListenTo);
 		}
 		if (pathsToListenTo.size() <= 0) {
 			// for now returning just this
-			messageServer.saveInfoLine(new StringBuffer().append("No previous reports on this server for ID ").
-							     append(componentName).append(" (pathsToListenTo.size()=").append(pathsToListenTo.size()).
-							     append(")").toString());
+			messageServer.saveInfoLine("No previous reports on this server for ID " +
+							     componentName + " (pathsToListenTo.size()=" + pathsToListenTo.size() +
+							     ")");
 			statusStr.append("false;");
 		} else {
 			String hbfreqVal = "undefined";
@@ -512,16 +510,16 @@ class MessageListenerHandler implements MessageConst {
 			if (messageServer.messageReporterHandler.getReportingClient(componentName) == null) {
 				statusStr.append("true;alarmsRunning=0;alarmsDisabled=0;heartBeatLateMins=0;");
 				if (outputLevel >= 7) {
-					messageServer.saveInfoLine(new StringBuffer().append("No reports since server start for componentName=").append(componentName).append(" getPathsToListenTo returned: ").append(pathsToListenTo).toString());
+					messageServer.saveInfoLine("No reports since server start for componentName=" + componentName + " getPathsToListenTo returned: " + pathsToListenTo);
 				}
 
 			} else {
-				statusStr.append(new StringBuffer().append("true;").append(messageServer.alarmHandler.getAlarmStatus(componentName)).toString());
+				statusStr.append("true;" + messageServer.alarmHandler.getAlarmStatus(componentName));
 			}
 
 		    // need to account for a case where the componentName isn't a known client to the server on hand
 			if (outputLevel >= 3) {
-				messageServer.saveInfoLine(new StringBuffer().append("getReportingClient(").append(componentName).append(") == null").toString());
+				messageServer.saveInfoLine("getReportingClient(" + componentName + ") == null");
 			}
 			// find the status interval message path and apply it to the read call
 		    int hbfreqResult = 0;
@@ -529,12 +527,12 @@ class MessageListenerHandler implements MessageConst {
 
 		    for (int i = 0; hbfreqResult <= 0 && i < pathsToListenTo.size(); ++i) {
 				hbfreqpath = (String)pathsToListenTo.elementAt(i);
-				hbfreqResult = hbfreqpath.indexOf(new StringBuffer().append("/").append("StatusIntervalMinutes".toUpperCase()).append("/").toString());
+				hbfreqResult = hbfreqpath.indexOf("/STATUSINTERVALMINUTES/");
 			}
 
 			if (hbfreqResult <= 0) {
 				if (outputLevel >= 3) {
-					messageServer.saveInfoLine(new StringBuffer().append("Unable to determine heartbeat frequency for ").append(componentName).toString());
+					messageServer.saveInfoLine("Unable to determine heartbeat frequency for " + componentName);
 				}
 			} else {
 				synchronized (messageServer.messageReader) {  // let's go for pseudo-serializing
@@ -542,7 +540,7 @@ class MessageListenerHandler implements MessageConst {
 						String tmp = messageServer.messageReader.getMessageBody();
 						hbfreqVal = tmp.substring(tmp.indexOf('=') + 1);
 						if (outputLevel >= 6) {
-							messageServer.saveInfoLine(new StringBuffer().append(componentName).append(" ==>  hearbeat freq=").append(hbfreqVal).toString());
+							messageServer.saveInfoLine(componentName + " ==>  hearbeat freq=" + hbfreqVal);
 						}
 					}
 					messageServer.messageReader.notify();
@@ -558,14 +556,14 @@ class MessageListenerHandler implements MessageConst {
 
 		    for (int i = 0; bytes <= 0 && i < pathsToListenTo.size(); ++i) {
 				statuspath = (String)pathsToListenTo.elementAt(i);
-				bytes = statuspath.indexOf(new StringBuffer().append("/").append("Status".toUpperCase()).append("/").toString());
+				bytes = statuspath.indexOf("/STATUS/");
 			}
 									
 			if (bytes <= 0) {
-				messageServer.saveInfoLine(new StringBuffer().append("Unable to find last status message pathname for ").append(componentName).toString());
+				messageServer.saveInfoLine("Unable to find last status message pathname for " + componentName);
 			} else {
 				if (outputLevel >= 6) {
-					messageServer.saveInfoLine(new StringBuffer().append("About to retrieve last status message for component ==>").append(componentName).append("<== from path ").append(statuspath).toString());
+					messageServer.saveInfoLine("About to retrieve last status message for component ==>" + componentName + "<== from path " + statuspath);
 				}
 									
 				synchronized (messageServer.messageReader) {
@@ -583,15 +581,15 @@ class MessageListenerHandler implements MessageConst {
 							// just ignore if can't figure it out
 						}
 					} else {
-						messageServer.saveInfoLine(new StringBuffer().append("Unable to retrieve last status message for ").append(componentName).
-												 append(", DSS read returned ").append(readResult).toString());
+						messageServer.saveInfoLine("Unable to retrieve last status message for " + componentName +
+												 ", DSS read returned " + readResult);
 					}
 										
 					messageServer.messageReader.notify();
 				}
 									
 			}
-			statusStr.append(new StringBuffer().append("timeOfLastStatus=").append(localTimeStr).append(";").append("StatusIntervalMinutes").append("=").append(hbfreqVal).append(";").toString());
+			statusStr.append("timeOfLastStatus=" + localTimeStr + ";StatusIntervalMinutes=" + hbfreqVal + ";");
 		}
 
 		sendMessageToListener(statusStr.toString(), lsnr); 
@@ -632,10 +630,10 @@ class MessageListenerHandler implements MessageConst {
 		textDssFile.close();
 
 		if (outputLevel >= 5) {
-			messageServer.saveInfoLine(new StringBuffer().append("Catalog length for listSources= ").append(catalogLength).toString());
+			messageServer.saveInfoLine("Catalog length for listSources= " + catalogLength);
 		}
 		if (outputLevel >= 6) {
-			messageServer.saveInfoLine(new StringBuffer().append("pathsAvailable: ").append(pathsAvailable).toString());
+			messageServer.saveInfoLine("pathsAvailable: " + pathsAvailable);
 		}
 
 		synchronized (aPartList) {
@@ -652,7 +650,7 @@ class MessageListenerHandler implements MessageConst {
 			}
 
 			if (outputLevel > 5) {
-				messageServer.saveInfoLine(new StringBuffer().append("pathsAvailable: ").append(aPartList.toString()).toString());
+				messageServer.saveInfoLine("pathsAvailable: " + aPartList.toString());
 			}
 
 			sendMessageToListener(aPartList.toString(), lsnr); // I should check this return string and abort if not ""
@@ -677,20 +675,20 @@ class MessageListenerHandler implements MessageConst {
 			try {
 				transmitMessage.join(timeoutMillis);
 			} catch (Exception e) {
-				errMessage.append(new StringBuffer().append("Exception joining tranmitMessage thread: ").append(e.toString()).toString());
+				errMessage.append("Exception joining tranmitMessage thread: " + e.toString());
 				if (outputLevel > 3) {
 					messageServer.saveInfoLine(errMessage.toString());
 				}
 			}
 			if (System.currentTimeMillis() - startTime > timeoutMillis) {
 				// timed out
-				errMessage.append(new StringBuffer().append("Timed out after ").append(System.currentTimeMillis() - startTime).append(" sending message beginning with ").append(message.substring(0, Math.min(32, message.length()))).toString());
+				errMessage.append("Timed out after " + (System.currentTimeMillis() - startTime) + " sending message beginning with " + message.substring(0, Math.min(32, message.length())));
 				if (outputLevel > 2) {
 					messageServer.saveInfoLine(errMessage.toString());
 				}
 			}
 			if (outputLevel > 5) {
-				messageServer.saveInfoLine(new StringBuffer().append("Used ").append(System.currentTimeMillis() - startTime).append(" millis to send message beginning with ").append(message.substring(0, Math.min(32, message.length()))).toString());
+				messageServer.saveInfoLine("Used " + (System.currentTimeMillis() - startTime) + " millis to send message beginning with " + message.substring(0, Math.min(32, message.length())));
 			}
 		}
 		return errMessage.toString();
@@ -708,7 +706,7 @@ class MessageListenerHandler implements MessageConst {
 			returnList = new String[listenerList.size() + 1]; // + 1 for header row
 			returnList[0] = "List of Status Display Clients:";
 			if (listenerList.size() == 0) {
-				returnList[0] = new StringBuffer().append(returnList[0]).append(" <none>").toString();
+				returnList[0] += " <none>";
 			}
 			
 			for (int i = 0; i < listenerList.size(); ++i) {
@@ -717,13 +715,13 @@ class MessageListenerHandler implements MessageConst {
 				} else {
 					minutesSinceLastTransmit = (int)((System.currentTimeMillis() - ((Listener)listenerList.elementAt(i)).timeOfLastSuccessfulTransmit) / 60000L);
 					if (((Listener)listenerList.elementAt(i)).lastTransmitSuccessful) {
-						state = new StringBuffer().append("last update succeeded ").append(minutesSinceLastTransmit).append(" minutes ago").toString();
+						state = "last update succeeded " + minutesSinceLastTransmit + " minutes ago";
 					} else {
-						state = new StringBuffer().append("last update failed ").append(minutesSinceLastTransmit).append(" minutes ago").toString();
+						state = "last update failed " + minutesSinceLastTransmit + " minutes ago";
 					}
 				}
-				returnList[i + 1] = new StringBuffer().append("  ").append(((Listener)listenerList.elementAt(i)).URL).append(" listening to status of ").
-					append(((Listener)listenerList.elementAt(i)).listenTo).append("==> ").append(state).toString();
+				returnList[i + 1] = "  " + ((Listener)listenerList.elementAt(i)).URL + " listening to status of " +
+					((Listener)listenerList.elementAt(i)).listenTo + "==> " + state;
 
 			}
 			listenerList.notify();
@@ -743,8 +741,8 @@ class MessageListenerHandler implements MessageConst {
 				if (((Listener)listenerList.elementAt(i)).listenTo.equalsIgnoreCase(messageSource)) {
 					++listeners;
 					if (outputLevel >= 2) {
-						messageServer.saveInfoLine(new StringBuffer().append("New message from ").append(messageSource).append(" goes to listener at ").
-																 append(((Listener)listenerList.elementAt(i)).URL).toString());
+						messageServer.saveInfoLine("New message from " + messageSource + " goes to listener at " +
+																 ((Listener)listenerList.elementAt(i)).URL);
 					}
 
 					if (!((Listener)listenerList.elementAt(i)).replayInProgess) {
@@ -755,7 +753,7 @@ class MessageListenerHandler implements MessageConst {
 			listenerList.notify();
 		}
 		if (listeners == 0 && outputLevel > 3) {
-			messageServer.saveInfoLine(new StringBuffer().append("No listeners for new message from ").append(messageSource).toString());
+			messageServer.saveInfoLine("No listeners for new message from " + messageSource);
 		}
 	}
 	
@@ -773,22 +771,22 @@ class MessageListenerHandler implements MessageConst {
 		Vector pathsToListenTo = getPathsToListenTo(lsnr.listenTo);
 		
 		if (outputLevel >= 4) {
-			messageServer.saveInfoLine(new StringBuffer().append("Sending last (").append(pathsToListenTo.size()).append(") messages of interest to ").
-						append(lsnr.URL).toString());
+			messageServer.saveInfoLine("Sending last (" + pathsToListenTo.size() + ") messages of interest to " +
+						lsnr.URL);
 		}
 
 		for (int i = 0; i < pathsToListenTo.size(); ++i) {
-			if (sendStatus || (((String)pathsToListenTo.elementAt(i)).indexOf(new StringBuffer().append("/").append("Status".toUpperCase()).append("/").toString()) < 0)) {
+			if (sendStatus || (((String)pathsToListenTo.elementAt(i)).indexOf("/STATUS/") < 0)) {
 				bytes = messageServer.messageReader.readMessage((String)pathsToListenTo.elementAt(i));
 				if (outputLevel >= 4) {
-					messageServer.saveInfoLine(new StringBuffer().append(pathsToListenTo.elementAt(i)).append(" (").append(bytes).append(" bytes): ").append(messageServer.messageReader.getWholeMessage()).toString());
+					messageServer.saveInfoLine(pathsToListenTo.elementAt(i) + " (" + bytes + " bytes): " + messageServer.messageReader.getWholeMessage());
 				}
 
 				if (bytes > 0) {
 					if (sendMe.length() + bytes >= 24576) {
 						// then this send
 						if (sendMessageToListener(sendMe.toString(), lsnr, 5000).length() > 0) {
-							messageServer.saveInfoLine(new StringBuffer().append("Aborting replay from DSS to ").append(lsnr.URL).toString());
+							messageServer.saveInfoLine("Aborting replay from DSS to " + lsnr.URL);
 							return;
 						}
 						
@@ -814,7 +812,7 @@ class MessageListenerHandler implements MessageConst {
 		FileReader logFileReader = null;
 		BufferedReader logBufferedReader = null;
 		String logLine           = null;
-		String matchPhrase      = new StringBuffer().append(";From=").append(lsnr.listenTo).toString().toUpperCase();
+		String matchPhrase      = (";From=" + lsnr.listenTo).toUpperCase();
 
 		if (outputLevel >= 5) {
 			messageServer.saveInfoLine("entering replay log messages");
@@ -825,10 +823,10 @@ class MessageListenerHandler implements MessageConst {
 		Date beginDate = new Date(replayTime);
 
 		if (outputLevel >= 5) {
-			messageServer.saveInfoLine(new StringBuffer().append("Current filename: ").append(messageServer.dayLog.getCurrentFilename()).toString());
+			messageServer.saveInfoLine("Current filename: " + messageServer.dayLog.getCurrentFilename());
 		}
 		if (outputLevel >= 5) {
-			messageServer.saveInfoLine(new StringBuffer().append("for ").append(hoursToReplay).append(" hours ago: ").append(lfn.getNewFilename(replayTime)).toString());
+			messageServer.saveInfoLine("for " + hoursToReplay + " hours ago: " + lfn.getNewFilename(replayTime));
 		}
 
 		int messagesFound = 0;
@@ -842,18 +840,18 @@ class MessageListenerHandler implements MessageConst {
 				logFile = new File(lfn.getNewFilename(replayTime));
 				if (!logFile.exists()) {
 					// it may be just one day missing, so keep going
-					messageServer.saveInfoLine(new StringBuffer().append("The desired log pathname does not exist: ").append(logFile.getAbsolutePath()).toString());
+					messageServer.saveInfoLine("The desired log pathname does not exist: " + logFile.getAbsolutePath());
 					stillReading = true;
 				} else {
 					stillReading = false; // really ... if no errors
 
 					if (!logFile.isFile()) {
-						messageServer.saveInfoLine(new StringBuffer().append("The desired log pathname is not a regular file: ").append(logFile.getAbsolutePath()).toString());
+						messageServer.saveInfoLine("The desired log pathname is not a regular file: " + logFile.getAbsolutePath());
 					} else if (!logFile.canRead()) {
-						messageServer.saveInfoLine(new StringBuffer().append("Unable to read specified log file: ").append(logFile.getAbsolutePath()).toString());
+						messageServer.saveInfoLine("Unable to read specified log file: " + logFile.getAbsolutePath());
 					} else {
 						if (outputLevel >= 3) {
-							messageServer.saveInfoLine(new StringBuffer().append("Opening existing log file: ").append(logFile.getAbsolutePath()).toString());
+							messageServer.saveInfoLine("Opening existing log file: " + logFile.getAbsolutePath());
 						}
 
 						logFileReader = new FileReader(logFile.getAbsolutePath());
@@ -881,8 +879,8 @@ class MessageListenerHandler implements MessageConst {
 									if (messGlob.length() + logLine.length() >= 24576) {
 										// then this send
 										if (outputLevel > 7) {
-											messageServer.saveInfoLine(new StringBuffer().append(" trying to send up to ").append(messagesFound).
-													   append("th message: ").append(messGlob.toString()).toString());
+											messageServer.saveInfoLine(" trying to send up to " + messagesFound +
+													   "th message: " + messGlob.toString());
 										}
 										String errMess = sendMessageToListener(messGlob.toString(), lsnr, 5000);
 										if (outputLevel > 7) {
@@ -898,7 +896,7 @@ class MessageListenerHandler implements MessageConst {
 									}
 									if (logLine.length() >= 24576) {
 										// a single message this long deserves some error output
-										messageServer.saveInfoLine(new StringBuffer().append("Message is too long: ").append(logLine.length()).toString());
+										messageServer.saveInfoLine("Message is too long: " + logLine.length());
 										stillReading = false;
 									} else{
 										messGlob.append(logLine);
@@ -912,22 +910,22 @@ class MessageListenerHandler implements MessageConst {
 		    
 
 			} catch (Exception e) {
-				messageServer.saveInfoLine(new StringBuffer().append("Exception: ").append(e.toString()).toString());
+				messageServer.saveInfoLine("Exception: " + e.toString());
 			}
 			if (outputLevel > 7) {
-				messageServer.saveInfoLine(new StringBuffer().append("stillReading: ").append(stillReading).toString());
-				messageServer.saveInfoLine(new StringBuffer().append("prev replaytime & current: ").append(replayTime).append(" ").append(System.currentTimeMillis()).toString());
+				messageServer.saveInfoLine("stillReading: " + stillReading);
+				messageServer.saveInfoLine("prev replaytime & current: " + replayTime + " " + System.currentTimeMillis());
 			}
 
 			replayTime += 86400000L;   //  go ahead 24 hours
 			if (outputLevel > 7) {
-				messageServer.saveInfoLine(new StringBuffer().append(" new replaytime & test time: ").append(replayTime).append(" ").append(System.currentTimeMillis() + 86400000L).toString());
+				messageServer.saveInfoLine(" new replaytime & test time: " + replayTime + " " + (System.currentTimeMillis() + 86400000L));
 			}
 		}
 
 		if (messagesFound > 0) {
 			if (outputLevel > 7) {
-				messageServer.saveInfoLine(new StringBuffer().append(" trying to send remaining messages through number ").append(messagesFound).append(": ").append(messGlob.toString()).toString());
+				messageServer.saveInfoLine(" trying to send remaining messages through number " + messagesFound + ": " + messGlob.toString());
 			}
 
 			if (sendMessageToListener(messGlob.toString(), lsnr, 5000).length() > 0) {
@@ -938,7 +936,7 @@ class MessageListenerHandler implements MessageConst {
 			}
 
 			if (outputLevel >= 1) {
-				messageServer.saveInfoLine(new StringBuffer().append("Replayed ").append(messagesFound).append(" from log files.").toString());
+				messageServer.saveInfoLine("Replayed " + messagesFound + " from log files.");
 			}
 		} else {
 			messageServer.saveInfoLine("Found no messages to replay in log files.");

@@ -70,12 +70,12 @@ class MessageReporterHandler implements MessageConst
 				i += reporterList.size();
 			retStr = new String[i];
 			if (i == 1)
-				retStr[0] = new StringBuffer().append(blockTitle).append(" <none>").toString();
+				retStr[0] = blockTitle + " <none>";
 			else
 			{
 				while (--i > 0)
 				{
-					retStr[i] = new StringBuffer().append("   ").append(((ReportingClient)reporterList.elementAt(i-1)).toString()).toString();
+					retStr[i] = "   " + ((ReportingClient)reporterList.elementAt(i-1)).toString();
 				}
 				retStr[0] = blockTitle;
 			}
@@ -99,7 +99,7 @@ class MessageReporterHandler implements MessageConst
 		{
 			i = reporterList.size();
 			if (messageServer.outputLevel > 7)
-				messageServer.saveInfoLine(new StringBuffer().append("number of reporters in list: ").append(i).toString());
+				messageServer.saveInfoLine("number of reporters in list: " + i);
 			while (--i >= 0)
 			{
 				if (((ReportingClient)reporterList.elementAt(i)).equals(SourceID))
@@ -150,10 +150,10 @@ class MessageReporterHandler implements MessageConst
 		if (reportingClient == null)
 		{
 			if (messageServer.outputLevel >= 5)
-				messageServer.saveInfoLine(new StringBuffer().append("Reporting client is not already in list: ").append(sourceID).toString());
+				messageServer.saveInfoLine("Reporting client is not already in list: " + sourceID);
 			itmp = 0;
 			stmp = null;	// just to quiet the compiler
-			pn = new StringBuffer().append("/").append(sourceID).append("/").append("StatusIntervalMinutes").append("/////").toString();
+			pn = "/" + sourceID + "/StatusIntervalMinutes/////";
 			try
 			{
 				synchronized(messageServer.messageReader)
@@ -165,7 +165,7 @@ class MessageReporterHandler implements MessageConst
 				if (stmp.endsWith(";"))
 					stmp = stmp.substring(0, stmp.length()-1);
 				if (messageServer.outputLevel >= 4)
-					messageServer.saveInfoLine(new StringBuffer().append("trying to get frequency from dss for ").append(sourceID).append(" (").append(itmp).append(" bytes): ").append(stmp).toString());
+					messageServer.saveInfoLine("trying to get frequency from dss for " + sourceID + " (" + itmp + " bytes): " + stmp);
 				if (itmp > 0)
 					itmp = stmp.indexOf('=') + 1;
 				if (itmp > 0 && itmp <= stmp.length())
@@ -176,16 +176,16 @@ class MessageReporterHandler implements MessageConst
 			}
 			catch (Exception e)
 			{
-				messageServer.saveInfoLine(new StringBuffer().append("Exception reading path ==>").append(pn).append("<==  :").append(e).toString());
+				messageServer.saveInfoLine("Exception reading path ==>" + pn + "<==  :" + e);
 			}
 
 			if (itmp <= 0)
 			{
-				messageServer.saveInfoLine(new StringBuffer().append("Unable to determine most recent heartbeat interval from DSS for ").append(sourceID).toString(), true);
+				messageServer.saveInfoLine("Unable to determine most recent heartbeat interval from DSS for " + sourceID, true);
 				return;
 			}
 			if (messageServer.outputLevel >= 6)
-				messageServer.saveInfoLine(new StringBuffer().append("Adding new reporting client to list: ").append(sourceID).append(", ").append(itmp).toString());
+				messageServer.saveInfoLine("Adding new reporting client to list: " + sourceID + ", " + itmp);
 			reportingClient = registerNewReporter(sourceID, itmp);
 		}
 		// the heartbeat monitor changes the same times under this lock
@@ -226,10 +226,10 @@ class MessageReporterHandler implements MessageConst
 
 		reportingClient = getReportingClient(sourceID);
 		if (reportingClient == null)
-			messageServer.saveInfoLine(new StringBuffer().append(sourceID).append(" not recognized as an active component - no heartbeat monitoring to turn off.").toString());
+			messageServer.saveInfoLine(sourceID + " not recognized as an active component - no heartbeat monitoring to turn off.");
 		else
 		{
-			messageServer.saveInfoLine(new StringBuffer().append(" Disabling heartbeat monitoring for planned shutdown of ").append(sourceID).toString());
+			messageServer.saveInfoLine(" Disabling heartbeat monitoring for planned shutdown of " + sourceID);
 			reportingClient.activelyMonitored = false;
 			reportingClient.timeShutDown      = System.currentTimeMillis();
 			messageServer.alarmHandler.clearAlarm(sourceID, "MissedHeartBeat");
@@ -308,14 +308,14 @@ class MessageReporterHandler implements MessageConst
 				ars = Integer.toString(alarmsRunning);
 			if (activelyMonitored)
 			{
-				hbStr = new StringBuffer().append("with heartbeats on schedule at ").append(hbFreqMins).append(" minute intervals").toString();
+				hbStr = "with heartbeats on schedule at " + hbFreqMins + " minute intervals";
 				if (heartbeatsMissed > 0)
-					hbStr = new StringBuffer().append("but missed ").append(heartbeatsMissed).append(" heartbeats since ").append(new Date(lastHeartbeatTime)).toString();
-				status = new StringBuffer().append(" is active, ").append(hbStr).toString();
+					hbStr = "but missed " + heartbeatsMissed + " heartbeats since " + new Date(lastHeartbeatTime);
+				status = " is active, " + hbStr;
 			}
 			else
-				status = new StringBuffer().append(" was shut down at ").append(new Date(timeShutDown)).toString();
-			msg = new StringBuffer().append(sourceIdentifier).append(status).append(", and has ").append(ars).append(" alarms currently running.").toString();
+				status = " was shut down at " + new Date(timeShutDown);
+			msg = sourceIdentifier + status + ", and has " + ars + " alarms currently running.";
 			return msg;
 		}
 
@@ -401,7 +401,7 @@ class MessageReporterHandler implements MessageConst
 				catch (Exception e) { }
 				checkTime = System.currentTimeMillis();
 				if (reporterHandler.messageServer.outputLevel > 7)
-					reporterHandler.messageServer.saveInfoLine(new StringBuffer().append("Monitoring heartbeats at ").append(Util.msgTimeSec()).toString());
+					reporterHandler.messageServer.saveInfoLine("Monitoring heartbeats at " + Util.msgTimeSec());
 				synchronized(reporterHandler.reporterList)
 				{
 					i = reporterHandler.reporterList.size();
@@ -413,14 +413,14 @@ class MessageReporterHandler implements MessageConst
 							if (checkTime <= rc.nextHeartbeatTime + 1000)
 							{
 								if (reporterHandler.messageServer.outputLevel > 7)
-									reporterHandler.messageServer.saveInfoLine(new StringBuffer().append("   ").append(rc.sourceIdentifier).append(" last reported ").append(checkTime - rc.lastHeartbeatTime).append(" millis ago.").toString());
+									reporterHandler.messageServer.saveInfoLine("   " + rc.sourceIdentifier + " last reported " + (checkTime - rc.lastHeartbeatTime) + " millis ago.");
 							}
 							else
 							{
 								if (checkTime < rc.lastHeartbeatTime + rc.lateToleranceMillis)
 								{
 									if (reporterHandler.messageServer.outputLevel > 3)
-										reporterHandler.messageServer.saveInfoLine(new StringBuffer().append("Heartbeat is ").append(checkTime - rc.lastHeartbeatTime).append(" millis overdue for ").append(rc.sourceIdentifier).append(", but must be ").append(rc.lateToleranceMillis).append(" late to trigger alarm.").toString());
+										reporterHandler.messageServer.saveInfoLine("Heartbeat is " + (checkTime - rc.lastHeartbeatTime) + " millis overdue for " + rc.sourceIdentifier + ", but must be " + rc.lateToleranceMillis + " late to trigger alarm.");
 								}
 								else
 								{
@@ -436,10 +436,10 @@ class MessageReporterHandler implements MessageConst
 										rc.nextHeartbeatTime += rc.heartbeatIntervalMillis;
 									}
 									minsLate =  (int)(((double)(checkTime - rc.lastHeartbeatTime - rc.heartbeatIntervalMillis))/60000.0 + 0.5);
-									hbm = new StringBuffer().append("Heartbeat is ").append(minsLate).append(" minutes overdue for ").append(rc.sourceIdentifier).append(" (").append(rc.heartbeatsMissed).append(" heartbeats missed).").toString();
+									hbm = "Heartbeat is " + minsLate + " minutes overdue for " + rc.sourceIdentifier + " (" + rc.heartbeatsMissed + " heartbeats missed).";
 									reporterHandler.messageServer.saveInfoLine(hbm);
 									if (reporterHandler.messageServer.outputLevel > 3)
-										reporterHandler.messageServer.saveInfoLine(new StringBuffer().append("Next heartbeat for ").append(rc.sourceIdentifier).append(" expected at ").append(new Date(rc.nextHeartbeatTime)).toString());
+										reporterHandler.messageServer.saveInfoLine("Next heartbeat for " + rc.sourceIdentifier + " expected at " + new Date(rc.nextHeartbeatTime));
 									msg = MessageClient.constructMessage(rc.sourceIdentifier, "MissedHeartBeat", hbm);
 									messageTaker = new MessageTaker(reporterHandler.messageServer, msg);
 									messageTaker.run();
@@ -449,7 +449,7 @@ class MessageReporterHandler implements MessageConst
 						else
 						{
 							if (reporterHandler.messageServer.outputLevel > 7)
-								reporterHandler.messageServer.saveInfoLine(new StringBuffer().append("Heartbeat NOT overdue for ").append(rc.sourceIdentifier).append(" because it is offline").toString());
+								reporterHandler.messageServer.saveInfoLine("Heartbeat NOT overdue for " + rc.sourceIdentifier + " because it is offline");
 						}
 					}
 					reporterHandler.reporterList.notify();

@@ -89,34 +89,34 @@ class MessageTaker implements Runnable, MessageConst
 			int bodyEnd;
 			if (begin < 0)
 			{
-				messageServer.saveInfoLine(new StringBuffer().append("Unable to locate Message= keyword: ").append(message).toString());
+				messageServer.saveInfoLine("Unable to locate Message= keyword: " + message);
 				return;
 			}
 
 			try  {  messageInfoProp.setPropertiesFromString(message.substring(0, begin)); }
 			catch (Exception e3)
 			{
-				messageServer.saveInfoLine(new StringBuffer().append("Unable to parse message info ==>").append(message.substring(0, begin)).append("<==").toString());
-				messageServer.saveInfoLine(new StringBuffer().append("Exception: ").append(e3).toString());
+				messageServer.saveInfoLine("Unable to parse message info ==>" + message.substring(0, begin) + "<==");
+				messageServer.saveInfoLine("Exception: " + e3);
 				return;
 			}
 
 			from = messageInfoProp.getProperty("From",   "Unknown" );
 			messageType = messageInfoProp.getProperty("MessageType",  "Unknown" );
 			if (outputLevel > 3)
-				messageServer.saveInfoLine(new StringBuffer().append("  raw from=").append(from).append("     raw type=").append(messageType).toString());
+				messageServer.saveInfoLine("  raw from=" + from + "     raw type=" + messageType);
 			// for now, just in case someone sends something really long
 			if (from.length() > 64)
 				from = from.substring(0, 63);
 			if (messageType.length() > 64)
 				messageType = messageType.substring(0, 63);
 			if (outputLevel > 3)
-				messageServer.saveInfoLine(new StringBuffer().append("trunc from=").append(from).append("   trunc type=").append(messageType).toString());
+				messageServer.saveInfoLine("trunc from=" + from + "   trunc type=" + messageType);
 
 			len = Util.parseInt(messageInfoProp.getProperty("MessageLength",   "-1" ), -2);
 			if (len <= 0)
 			{
-				messageServer.saveInfoLine(new StringBuffer().append("Unable to parse length of message body: ").append(message).toString());
+				messageServer.saveInfoLine("Unable to parse length of message body: " + message);
 				return;
 			}
 
@@ -124,22 +124,22 @@ class MessageTaker implements Runnable, MessageConst
 			bodyEnd = begin + len;
 			if (bodyEnd > 24320)
 			{
-				messageServer.saveInfoLine(new StringBuffer().append("Truncated length of message body from ").append(bodyEnd).append(" to ").append(24320).toString());
+				messageServer.saveInfoLine("Truncated length of message body from " + bodyEnd + " to " + 24320);
 				bodyEnd = 24320;
 			}
 
 			if (outputLevel >= 6)
-				messageServer.saveInfoLine(new StringBuffer().append("Trying substring with ").append(begin).append(":").append(bodyEnd).toString());
+				messageServer.saveInfoLine("Trying substring with " + begin + ":" + bodyEnd);
 
 			messageBody = message.substring(begin, bodyEnd);
 			try  {  messageBodyProp.setPropertiesFromString(messageBody); }
 			catch (Exception e3)
 			{
-				messageServer.saveInfoLine(new StringBuffer().append("Unable to parse message body as a series of properties ==>").append(messageBody).append("<==").toString());
+				messageServer.saveInfoLine("Unable to parse message body as a series of properties ==>" + messageBody + "<==");
 			}
 
 			if (outputLevel >= 5)
-				messageServer.saveInfoLine(new StringBuffer().append("Established Body from ").append(begin).append(":").append(bodyEnd).toString());
+				messageServer.saveInfoLine("Established Body from " + begin + ":" + bodyEnd);
 
 			// first, let's see if perchance this is a control message
 			if (messageType.equalsIgnoreCase( "ControlMessage" ))
@@ -156,7 +156,7 @@ class MessageTaker implements Runnable, MessageConst
 				if (messageBody.equalsIgnoreCase( "isServerAlive" ))
 				{
 					if (outputLevel > 5)
-						messageServer.saveInfoLine(new StringBuffer().append("Client ").append(from).append(" verified that this server accepts messages.").toString());
+						messageServer.saveInfoLine("Client " + from + " verified that this server accepts messages.");
 					// don't write anything - just return - no need to write/check text DSS
 
 				}
@@ -170,7 +170,7 @@ class MessageTaker implements Runnable, MessageConst
 					messageServer.logStatusInfo( );
 				else
 				{
-					messageServer.saveInfoLine(new StringBuffer().append("Unrecognized ControlMessage: ").append(message).toString());
+					messageServer.saveInfoLine("Unrecognized ControlMessage: " + message);
 				}
 				return;		// don't write anything - just return - no need to write/check text DSS
 			}
@@ -223,14 +223,14 @@ class MessageTaker implements Runnable, MessageConst
 			messageServer.alarmHandler.triggerAlarm(from, messageType, firstAgg, lastAgg, numAgg, messageBody, message);
 
 			if (outputLevel >= 3)
-				messageServer.saveInfoLine(new StringBuffer().append("Processing complete for message source/type ").append(from).append("/").append(messageType).toString());
+				messageServer.saveInfoLine("Processing complete for message source/type " + from + "/" + messageType);
 		}
 		catch (Exception e)
 		{
-			messageServer.saveInfoLine(new StringBuffer().append(" Misc exception for message source/type ").append(from).append("/").append(messageType).append(": ").append(e.getMessage()).toString());
+			messageServer.saveInfoLine(" Misc exception for message source/type " + from + "/" + messageType + ": " + e.getMessage());
 		}
 		if (outputLevel >= 5)
-			messageServer.saveInfoLine(new StringBuffer().append("thread end: ").append(from).append("/").append(messageType).toString());
+			messageServer.saveInfoLine("thread end: " + from + "/" + messageType);
 	}
 
 	//-------------------------------------------------------------------------/
@@ -264,7 +264,7 @@ class MessageTaker implements Runnable, MessageConst
 		 HecDssText.zset("UPRTIME", "ON", 0);
 
 		textDssFile.setDSSFileName(messageServer.dssFilename);
-		textDssFile.setPathname(new StringBuffer().append("/").append(aPart).append("/").append(bPart).append("/////").toString());
+		textDssFile.setPathname("/" + aPart + "/" + bPart + "/////");
 
 		//-------------------------------------------------------------------------/
 		//	check to see if we need a new catalog since this may be a new kind of message /
@@ -277,10 +277,10 @@ class MessageTaker implements Runnable, MessageConst
 		//-------------------------------------------------------------------------/
 
 		if (outputLevel > 3)
-			messageServer.saveInfoLine(new StringBuffer().append("HEC-DSS Text ready to write: ").append(textDssFile.pathname()).toString());
+			messageServer.saveInfoLine("HEC-DSS Text ready to write: " + textDssFile.pathname());
 		status = textDssFile.write(message);
 		if (outputLevel >= 4)
-			messageServer.saveInfoLine(new StringBuffer().append("HEC-DSS Text write return value: ").append(status).toString());
+			messageServer.saveInfoLine("HEC-DSS Text write return value: " + status);
 		HecDssText.setMessageLevel(0);
 		textDssFile.done();
 		HecDataManager.setMessageLevel(0);
