@@ -196,7 +196,7 @@ class AlarmHandler implements MessageConst
         }
         // Result is the alarm's own summary followed by ";BodyOfLastMessage=" and the body, for
         // example "...; jobsStillRunning=0;BodyOfLastMessage=(not available)".
-        return( at.toString() + ";" + "BodyOfLastMessage" + "=" + lb );
+        return( at.toString() + ";BodyOfLastMessage=" + lb );
     }    
     
  // ----------------------------------------------------------- changeAlarmState
@@ -289,7 +289,6 @@ class AlarmHandler implements MessageConst
 
         // Now all that is left is find and respond to active cavi clients.
         MessageResponse mesRes = null;
-        ActionToDo atd = null;
         try {
             for( int r=0; r<messageServer.responseList.size(); r++ )
             {
@@ -354,7 +353,7 @@ class AlarmHandler implements MessageConst
             alarmList.notify();
         }
         
-        return (  "alarmsRunning=" + alarmsRunning + ";" + "alarmsDisabled" + "=" + alarmsDisabled + ";" + "heartBeatLateMins" + "=" + heartBeatLateMins + ";");
+        return (  "alarmsRunning=" + alarmsRunning + ";alarmsDisabled=" + alarmsDisabled + ";heartBeatLateMins=" + heartBeatLateMins + ";");
     }
 
  // ----------------------------------------------------------- makeNewAlarm
@@ -426,7 +425,6 @@ class AlarmHandler implements MessageConst
         {
             int sizeBefore = 0;
             int sizeAfter = 0;
-            String id = at.alarmID;
             synchronized( alarmList ) {
                 sizeBefore = alarmList.size();
                 alarmList.removeElement( at );
@@ -443,7 +441,7 @@ class AlarmHandler implements MessageConst
             // Cavi clients are told only when an alarm was really removed.
             messageServer.clearCaviClients();
             if( messageServer.outputLevel >= 3 )
-                messageServer.saveInfoLine( "Successfully cleared alarm " + id );
+                messageServer.saveInfoLine( "Successfully cleared alarm " + at.alarmID );
             return( true );
         }
         // jta is non-null; jobs are still running for this alarm.
@@ -723,15 +721,15 @@ class AlarmHandler implements MessageConst
                 case ACKNOWLEDGED:
                     // The user shown is the one who made the change that led to the current state;
                     // it stays "?" when none is recorded.
-                    stateStr = stateDesc[ state ] + "(" + acknowledingUser + ")";;
+                    stateStr = stateDesc[ state ] + "(" + acknowledingUser + ")";
                     break;
                 case DEACTIVATING:
                 case DEACTIVATED:
-                    stateStr = stateDesc[ state ] + "(" + deactivatingUser + ")";;
+                    stateStr = stateDesc[ state ] + "(" + deactivatingUser + ")";
                     break;
                 case RESETTING:
                 case RESET:
-                    stateStr = stateDesc[ state ] + "(" + resettingUser + ")";;
+                    stateStr = stateDesc[ state ] + "(" + resettingUser + ")";
                     break;
                 default:
                     stateStr = "Error - alarm state undefined: " + state;
