@@ -114,7 +114,6 @@ public class MessageServer implements MessageConst {
 
 
     CWMS_HOME = System.getProperty("CWMS_HOME",".");
-    CWMS_HOME = System.getProperty("CWMS_HOME",".");
     dayLog = new LogPrintWriter(CWMS_HOME+"/dated/message/logs",
                                 "MessageServer."+portString,".log","dy",false,false);
 
@@ -210,12 +209,12 @@ public class MessageServer implements MessageConst {
 
     // Create the readFromSocket object, which pulls messages from the
     // socketList, which is filled by the WatchForMessageClients object.
-    readFromSocket = new ReadFromSocket(this, this);
+    readFromSocket = new ReadFromSocket(this);
     readFromSocket.start();  // thread
 
     // Create and start the thread that accepts socket connections from
     // clients sending status updates.
-    watchForMessageClients = new WatchForMessageClients(this, this);
+    watchForMessageClients = new WatchForMessageClients(this);
     watchForMessageClients.start();
 
     // Handles clients registering for updates
@@ -439,7 +438,7 @@ public class MessageServer implements MessageConst {
     if (uccs == null) {
       return null;
     } else {
-      return (UpdateCaviClients[])uccs.clone();
+      return uccs.clone();
     }
   }
 
@@ -500,11 +499,8 @@ private static class ReadFromSocket extends Thread {
   Socket sock;
   String message;
 
-  private final MessageServer server;
-
-  ReadFromSocket(MessageServer server, MessageServer ms) {
+  ReadFromSocket(MessageServer ms) {
     // Initialize variables here.
-    this.server = server;
     messageServer = null;
     sock = null;
     message = "";
@@ -523,13 +519,13 @@ private static class ReadFromSocket extends Thread {
     byte oneGulp[] = new byte[gulpSize];
     int totalRead = 0;
 
-    while (!server.shuttingDown) {
+    while (!messageServer.shuttingDown) {
 
       // wait until a socket is available and grab it
 
-      synchronized (server.socketList) {
-        ns = server.socketList.size();
-        server.socketList.notify();
+      synchronized (messageServer.socketList) {
+        ns = messageServer.socketList.size();
+        messageServer.socketList.notify();
       }
 
       if (ns == 0) {
@@ -539,18 +535,18 @@ private static class ReadFromSocket extends Thread {
         continue;
       } else {
         // grab one socket to be processed
-        synchronized (server.socketList) {
-          sock = (Socket) server.socketList.elementAt(0);
-          server.socketList.removeElementAt(0);
-          server.socketList.notify();
+        synchronized (messageServer.socketList) {
+          sock = (Socket) messageServer.socketList.elementAt(0);
+          messageServer.socketList.removeElementAt(0);
+          messageServer.socketList.notify();
         }
 
-        if (server.outputLevel > 3) {
+        if (messageServer.outputLevel > 3) {
           // message may not be set yet.
-          server.saveInfoLine("Reading from socket and writing to log: "+sock);
+          messageServer.saveInfoLine("Reading from socket and writing to log: "+sock);
         }
-        if (server.outputLevel >= 6) {
-          server.saveInfoLine("      millis="+System.currentTimeMillis());
+        if (messageServer.outputLevel >= 6) {
+          messageServer.saveInfoLine("      millis="+System.currentTimeMillis());
         }
         int numberRead = 0;
         // Now work with the acquired socket
@@ -565,32 +561,32 @@ private static class ReadFromSocket extends Thread {
           totalRead = 0;
           while (totalRead < 24576 &&
                  ((numberRead = sockIn.read(oneGulp)) > 0)) {
-            if (server.outputLevel >= 6) {
-              server.saveInfoLine("       read "+numberRead+
+            if (messageServer.outputLevel >= 6) {
+              messageServer.saveInfoLine("       read "+numberRead+
                            " bytes from socket. millis="+System.currentTimeMillis());
             }
 
             if (numberRead+totalRead > 24576) {
-              server.saveInfoLine("Warning! Truncating "+(numberRead+totalRead)+
+              messageServer.saveInfoLine("Warning! Truncating "+(numberRead+totalRead)+
                                 "byte message to "+24576);
               numberRead = 24576 - totalRead;
             }
             System.arraycopy(oneGulp, 0, byteArray, totalRead, numberRead);
             totalRead += numberRead;
           }
-          if (server.outputLevel >= 6) {
-            server.saveInfoLine("       exited read loop at millis="+System.currentTimeMillis()+
+          if (messageServer.outputLevel >= 6) {
+            messageServer.saveInfoLine("       exited read loop at millis="+System.currentTimeMillis()+
                          " with numberRead="+numberRead+" and totalRead="+totalRead+
                          "(STATUSCLIENT_BUFFER_SIZE="+24576+
                                        " and oneGulp="+oneGulp+")");
           }
 
           message = new String(byteArray,0,totalRead);
-          server.writeLogLine(message, false);
+          messageServer.writeLogLine(message, false);
 
           // Pass off the new message to messageTaker, it parses the message
-          if (server.outputLevel >= 5) {
-            server.saveInfoLine("Starting MessageTaker for "+message.length()+" byte message: "+
+          if (messageServer.outputLevel >= 5) {
+            messageServer.saveInfoLine("Starting MessageTaker for "+message.length()+" byte message: "+
                                   message.substring(0,Math.min(90, message.length())));
           }
           MessageTaker messageTaker = new MessageTaker(messageServer,
@@ -601,15 +597,15 @@ private static class ReadFromSocket extends Thread {
           // If server is shutting down, a close is done on open socket,
           // and we have an IOException: "Socket is closed"  Not interesting
           if ("Socket is closed".equalsIgnoreCase(ioe.getMessage()) &&
-              server.outputLevel <= 7) {
+              messageServer.outputLevel <= 7) {
             // don't report it, this is normal when closing server.
           } else {
-            server.saveInfoLine(" IOException: "+ioe.getMessage()+
+            messageServer.saveInfoLine(" IOException: "+ioe.getMessage()+
                                 " for message "+message);
           }
         } catch (Exception e) {
-          if (server.outputLevel >= 5) {
-            server.saveInfoLine(" Misc exception for message "+message+
+          if (messageServer.outputLevel >= 5) {
+            messageServer.saveInfoLine(" Misc exception for message "+message+
                                 " "+e.getMessage());
           }
         } finally {
@@ -620,7 +616,7 @@ private static class ReadFromSocket extends Thread {
 
       } // end of else - something was put on stack...
 
-    } // end of while(!server.shuttingDown)
+    } // end of while(!messageServer.shuttingDown)
 
   } // end of run()
 } // end of ReadFromSocket class
@@ -635,11 +631,8 @@ private static class WatchForMessageClients extends Thread {
 
   boolean stillWatching;
 
-  private final MessageServer server;
-
-  WatchForMessageClients(MessageServer server, MessageServer ms) {
+  WatchForMessageClients(MessageServer ms) {
     // Initialize variables here.
-    this.server = server;
     messageServer = null;
     stillWatching = false;
     // do initialization
@@ -658,10 +651,10 @@ private static class WatchForMessageClients extends Thread {
 
       // Inner loop, if server socket is ever hosed for some reason, reset it.
       try {
-        serverSock = new ServerSocket(server.portNumber);
+        serverSock = new ServerSocket(messageServer.portNumber);
         serverSock.setSoTimeout(timeoutMilliSeconds); // time in milliseconds
-        if (server.outputLevel > 3) {
-          server.saveInfoLine("Started serverSocket >> "+serverSock);
+        if (messageServer.outputLevel > 3) {
+          messageServer.saveInfoLine("Started serverSocket >> "+serverSock);
         }
 
         while (!messageServer.shuttingDown) {
@@ -675,36 +668,34 @@ private static class WatchForMessageClients extends Thread {
             // and *notify* other threads who are waiting there was
             // a socket added to the list
 
-            synchronized (server.socketList) {
-              if (server.socketList.size() < MAX_OPEN_SOCKETS) {
+            synchronized (messageServer.socketList) {
+              if (messageServer.socketList.size() < MAX_OPEN_SOCKETS) {
                 // Add socket as last one in list
-                if (server.socketList.size() < MAX_OPEN_SOCKETS) {
-                  server.socketList.addElement(reportingClientSock);
-                }
+                messageServer.socketList.addElement(reportingClientSock);
 
               } else {
-                if (server.outputLevel > 3) {
-                  server.saveInfoLine("Too many sockets open - discarding new one.");
+                if (messageServer.outputLevel > 3) {
+                  messageServer.saveInfoLine("Too many sockets open - discarding new one.");
                 }
                 reportingClientSock.close();
               }
               // notify the readFromSocket object that a new
               // socket was added which needs its attention.
-              server.socketList.notify();
+              messageServer.socketList.notify();
             }
 
-            if (server.outputLevel > 7) {
-              server.saveInfoLine("Created and started new messageTaker.");
+            if (messageServer.outputLevel > 7) {
+              messageServer.saveInfoLine("Created and started new messageTaker.");
             }
           } catch (InterruptedIOException iioe) {
-            if (server.outputLevel > 7) {
-              server.saveInfoLine("WatchForMessageClients ServerSocket: "+iioe.getMessage());
+            if (messageServer.outputLevel > 7) {
+              messageServer.saveInfoLine("WatchForMessageClients ServerSocket: "+iioe.getMessage());
             }
           }
         }
 
       } catch (Exception e) {
-        server.saveInfoLine("Resetting WatchForMessageClients ServerSocket due to exception: "+
+        messageServer.saveInfoLine("Resetting WatchForMessageClients ServerSocket due to exception: "+
                             e.getMessage());
       }
       // Let go of the port, so the next try can bind it again.
@@ -713,7 +704,7 @@ private static class WatchForMessageClients extends Thread {
           serverSock.close();
         }
       } catch (IOException e) {}
-      if (!server.shuttingDown) {
+      if (!messageServer.shuttingDown) {
         Util.waitMillis(5000);   // 5 seconds before trying to grab serverSocket again
       }
     } // end of outer while loop {!messageServer.shuttingDown)
@@ -747,7 +738,6 @@ private static class WatchForMessageClients extends Thread {
           if (st.countTokens() != 4) {
             errMess = "should be 4 fields in IP address, but counted "+st.countTokens();
           } else {
-            int i = 0;
             while (st.hasMoreTokens() && errMess == null) {
               p = Util.parseInt(st.nextToken(), -1);
               if (p < 0 || p > 255) {
