@@ -819,7 +819,7 @@ class MessageListenerHandler implements MessageConst {
 		}
 
 		LogFilename lfn = new LogFilename(messageServer.dayLog.getCurrentFilename().substring(0, messageServer.dayLog.getCurrentFilename().indexOf(".dy.")), "dy", ".log", false);
-		long replayTime = System.currentTimeMillis() - (hoursToReplay * 3600000L);
+		long replayTime = System.currentTimeMillis() - (hoursToReplay * MessageServer.MSECS_PER_HOUR);
 		Date beginDate = new Date(replayTime);
 
 		if (outputLevel >= 5) {

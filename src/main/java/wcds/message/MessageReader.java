@@ -58,7 +58,6 @@ class MessageReader
     // for its length; the result always ends with ";".
     String getMessageBody() {
         
-        final String ml = "MessageLength";
         int len=0;
         if( messageInFile == null )
             return( null );        
@@ -66,7 +65,7 @@ class MessageReader
         String answer;
         if( begin >= 0 )
         {
-            String ans = Util.getKeyWordValue( messageInFile,  ml );
+            String ans = Util.getKeyWordValue( messageInFile, "MessageLength" );
             len = Util.parseInt( ans, -1 );
             if( len > 0 )
             {

@@ -280,7 +280,7 @@ class MessageReporterHandler implements MessageConst
 		{
 			this.sourceIdentifier = sourceIdentifier;
 			this.heartbeatIntervalMillis = heartbeatIntervalMillis;
-			this.lateToleranceMillis = (int)(LATE_TOLERANCE_FUDGE * (float)heartbeatIntervalMillis);
+			this.lateToleranceMillis = (int)(LATE_TOLERANCE_FUDGE * heartbeatIntervalMillis);
 			updateLastHeartbeatTime();
 		}
 
@@ -301,7 +301,7 @@ class MessageReporterHandler implements MessageConst
 			String		hbStr;
 			String		msg;
 
-			hbFreqMins =  (int)((double)heartbeatIntervalMillis / 60000.0 + 0.5);
+			hbFreqMins =  (int)(heartbeatIntervalMillis / 60000.0 + 0.5);
 			alarmsRunning = messageServer.alarmHandler.getAlarmCountForSource(sourceIdentifier);
 			ars = "no";
 			if (alarmsRunning > 0)
@@ -435,7 +435,7 @@ class MessageReporterHandler implements MessageConst
 										rc.heartbeatsMissed++;
 										rc.nextHeartbeatTime += rc.heartbeatIntervalMillis;
 									}
-									minsLate =  (int)(((double)(checkTime - rc.lastHeartbeatTime - rc.heartbeatIntervalMillis))/60000.0 + 0.5);
+									minsLate =  (int)((checkTime - rc.lastHeartbeatTime - rc.heartbeatIntervalMillis)/60000.0 + 0.5);
 									hbm = "Heartbeat is " + minsLate + " minutes overdue for " + rc.sourceIdentifier + " (" + rc.heartbeatsMissed + " heartbeats missed).";
 									reporterHandler.messageServer.saveInfoLine(hbm);
 									if (reporterHandler.messageServer.outputLevel > 3)

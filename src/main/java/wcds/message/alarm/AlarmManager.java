@@ -166,7 +166,6 @@ public class AlarmManager  {
 		System.out.println(" >> Dbi Server: " + dbiUrl);
 
 
-		String    message =   null;
 
 
                 //
@@ -178,8 +177,6 @@ public class AlarmManager  {
 
 
 
-                int numberRawValues         =   0;
-                int numberValidValues       =   0;
 
                 long latestRawValue         =   Long.MIN_VALUE;
                 long latestValidValue       =   Long.MIN_VALUE;
