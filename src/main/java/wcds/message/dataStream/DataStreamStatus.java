@@ -42,7 +42,6 @@ public class DataStreamStatus extends ComponentStatusFrame
     private ComponentStatusPanel dbiPanel = new ComponentStatusPanel("Dbi");
     private ComponentStatusPanel vtServerPanel = new ComponentStatusPanel("VTServer");
 
-    DataStreamStatus thisDataStreamStatus = this;
     private DbiStatus dbiDisplay = null;
     private DCWriterStatus writerDisplay = null;
     /**
@@ -158,7 +157,7 @@ public class DataStreamStatus extends ComponentStatusFrame
         {
             Object object = event.getSource();
             // Only a close of this frame ends the application.
-            if (object == owner.thisDataStreamStatus)
+            if (object == owner)
                 owner.exitApplication();
         }  
     }
