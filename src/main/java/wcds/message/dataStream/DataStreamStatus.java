@@ -106,7 +106,7 @@ public class DataStreamStatus extends ComponentStatusFrame
         toolsMenu.add(traceItem);
 
         // Six rows, one per component, in the same order as the index constants.
-        componentPanel.setLayout(new GridLayout(6,1,10,10));
+        componentPanel.setLayout(new GridLayout(NUM_COMPONENTS,1,10,10));
         componentPanel.add(senderPanel);
         componentPanel.add(writerPanel);
         componentPanel.add(readerPanel);
@@ -261,7 +261,7 @@ public class DataStreamStatus extends ComponentStatusFrame
                         {
                             prop = (Properties)statusProp.get(componentID);
                             // Each new entry decrements the outstanding count.
-                            if ( !counted[i] && ((Long)prop.get("TimeStamp")).longValue() > checkTime)
+                            if ( !counted[i] && ((Long)prop.get(TIMESTAMP_KEY)).longValue() > checkTime)
                             {
                                  counted[i] = true;
                                  doUpdate[i] = true;
