@@ -90,7 +90,7 @@ public class DataStreamStatus extends ComponentStatusFrame
         //-------------------------------------------------------
         // add a Tools menu to the menu bar
         //-------------------------------------------------------
-        JMenu toolsMenu = new javax.swing.JMenu();
+        JMenu toolsMenu = new JMenu();
         toolsMenu.setBackground(backgroundColor);
         toolsMenu.setText("Tools");
         toolsMenu.setActionCommand("Tools");
@@ -275,12 +275,11 @@ public class DataStreamStatus extends ComponentStatusFrame
             }
 
             // Update all systems so far
-            Color bc;
             for (int i=0; i< doUpdate.length; i++)
               if (doUpdate[i])
               {
                 String str = null;
-                    bc = Color.lightGray;
+                Color bc = Color.lightGray;
 
                 if (componentStatus[i].getProperty("componentRecognized", "false").equals("false"))
                 {
