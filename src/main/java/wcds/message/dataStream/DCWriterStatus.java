@@ -681,8 +681,8 @@ public class DCWriterStatus extends StatusClient {
 		// Position just past the newline about to be appended; selecting then collapsing the
 		// selection there moves the caret so the area scrolls to the new line.
 		int i = stateMessages.getText().length() + 1;
-		stateMessages.append("\n" + messageInfoProp.getProperty("LocalTime", "                      ") + " "
-				+ "State" + " ==> " + messageBody);
+		stateMessages.append("\n" + messageInfoProp.getProperty("LocalTime", "                      ")
+				+ " State ==> " + messageBody);
 		stateMessages.setSelectionStart(i);
 		// Setting the end past and then back to the start leaves an empty selection, which moves
 		// the caret without highlighting.

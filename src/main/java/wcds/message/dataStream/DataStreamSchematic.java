@@ -499,9 +499,7 @@ public class DataStreamSchematic extends JFrame implements MessageConst
 			{
 				messageClient.sendMessage("ReportAlarmStatus",
 				                          "ListenerURL=" + myURL +
-				                          ";" +
-				                          "ComponentName" +
-				                          "=" + componentIDNames[c] +
+				                          ";ComponentName=" + componentIDNames[c] +
 				                          ";");
 				++componentsToUpdate;
 			}

@@ -232,7 +232,7 @@ public class DataStreamStatus extends ComponentStatusFrame
             {
                 messageClient.sendMessage("ReportAlarmStatus",
                     "ListenerURL=" + myURL + ";" +
-                    "ComponentName" + "=" + componentIDNames[i] + ";");
+                    "ComponentName=" + componentIDNames[i] + ";");
                 componentsToUpdate++;
             }
 
