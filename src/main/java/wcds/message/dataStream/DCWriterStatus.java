@@ -186,8 +186,7 @@ public class DCWriterStatus extends StatusClient {
 		// reconnects, 2 to daily files.
 		JLabel lastReportLabels[] = new JLabel[3];
 		JLabel lastReportValue[] = { lastBytesInCycle, lastReconnectsThisFile, lastDailyFileSize };
-		int lr;
-		for (lr = 0; lr < lastReportLabels.length; lr++) {
+		for (int lr = 0; lr < lastReportLabels.length; lr++) {
 			lastReportLabels[lr] = new JLabel("Last Report:");
 			lastReportLabels[lr].setForeground(labelColor);
 			lastReportLabels[lr].setFont(labelFont);
@@ -614,7 +613,7 @@ public class DCWriterStatus extends StatusClient {
 	protected void repaintStatusInfo() {
 		// Minutes inactive is read straight from the latest message body, "NA" when absent, unlike
 		// the other readouts kept in fields.
-		minutesInactive.setText((String) messageBodyProp.getProperty("MinutesInactive", "NA"));
+		minutesInactive.setText(messageBodyProp.getProperty("MinutesInactive", "NA"));
 		lastReconnectsThisFile.setText(Integer.toString(reconnectsThisDay));
 		lastDailyFileSize.setText(Integer.toString(bytesThisFile));
 		lastBytesInCycle.setText(Integer.toString(incrementalBytes));
@@ -628,7 +627,7 @@ public class DCWriterStatus extends StatusClient {
 			countDownUpdater.setSeconds(updateCycleMinutes * 60);
 		lastUpdateTime.setText(messageInfoProp.getProperty("LocalTime", "Unknown"));
 
-		String tmp = (String) messageBodyProp.getProperty("NumberSocketReconnects", "");
+		String tmp = messageBodyProp.getProperty("NumberSocketReconnects", "");
 		// A missing reconnect count defaults to an empty string and parses to -1, which is logged
 		// but still shown in the readout.
 		reconnectsThisDay = Util.parseInt(tmp, -1);
@@ -637,12 +636,12 @@ public class DCWriterStatus extends StatusClient {
 
 		// The "-2" default also fails the non-negative check, so an absent property is logged the
 		// same way as an unparsable one.
-		tmp = (String) messageBodyProp.getProperty("TotalBytesWrittenThisDailyFile", "-2");
+		tmp = messageBodyProp.getProperty("TotalBytesWrittenThisDailyFile", "-2");
 		bytesThisFile = Util.parseInt(tmp, -1);
 		if (bytesThisFile < 0)
 			writeLogLine("Unable to get TotalBytesWrittenThisDailyFile value from '" + messageBodyProp + "'", true);
 
-		tmp = (String) messageBodyProp.getProperty("IncrementalBytesProcessed", "-2");
+		tmp = messageBodyProp.getProperty("IncrementalBytesProcessed", "-2");
 		incrementalBytes = Util.parseInt(tmp, -1);
 		if (incrementalBytes < 0)
 			writeLogLine("Unable to get IncrementalBytesProcessed value from '" + messageBodyProp + "'", true);
@@ -653,7 +652,7 @@ public class DCWriterStatus extends StatusClient {
 			lastStatusTime = messageDateUTC.getTime();
 		else {
 			writeLogLine("Status message is not sequential: "
-					+ (String) messageInfoProp.getProperty("UTCTime", "0"), true);
+					+ messageInfoProp.getProperty("UTCTime", "0"), true);
 			lastStatusTime = 0;
 		}
 		// When no usable previous time exists, assume the previous report was one update cycle
@@ -663,7 +662,7 @@ public class DCWriterStatus extends StatusClient {
 			if (updateCycleMinutes > 0)
 				lastStatusTime = messageDateUTC.getTime() - updateCycleMinutes * 60000L;
 			else
-				lastStatusTime = messageDateUTC.getTime() - (long) (300000);
+				lastStatusTime = messageDateUTC.getTime() - 300000;
 		}
 
 		// Stored with allowNeg false so parse failures enter the plots as zero.
