@@ -254,7 +254,7 @@ public class XYPlot extends Canvas implements Serializable
    {
       // The left margin fits the widest y label, which is taken to be the maximum, plus a 5 pixel
       // gap and the tick length.
-      int yLabelGap = (int)(pFont.stringWidth(yMaxStr)+5)+tickLen;
+      int yLabelGap = pFont.stringWidth(yMaxStr)+5+tickLen;
       int xLabelGap = tickLen+2*(fontSize + 1);
        orig = new Point(yLabelGap,height - xLabelGap);
 
@@ -799,7 +799,7 @@ public class XYPlot extends Canvas implements Serializable
               offScrGc.setColor(Color.gray);
               offScrGc.fillRect(xp,yc,rectWidth, orig.y - yc);
               offScrGc.setColor(graphColor);
-              writeLogLine("Missing data at interval " + (i) + "!  Last intervals: " +
+              writeLogLine("Missing data at interval " + i + "!  Last intervals: " +
                   (((long[]) x)[i] - ((long[]) x)[i-1]) + " " + (((long[]) x)[i-1] - ((long[]) x)[i-2]));
            } // if
            else
