@@ -17,10 +17,6 @@ public class UserLoginStatusModel
 
 	Vector _messageUser;
 
-	static Class booleanClass;
-	static Class stringClass;
-	static Class objectClass;
-
 
 	// ---------------------------------------------------------------------------------------
 	// constructor
@@ -55,16 +51,12 @@ public class UserLoginStatusModel
 		switch(columnIndex)
 		{
 		case 0:
-			// Each class is looked up once and cached in a static field. Columns past 1 report
-			// Object.
-			return (booleanClass == null) ? (booleanClass = classForName("java.lang.Boolean"))
-				 : booleanClass;
+			// Columns past 1 report Object.
+			return Boolean.class;
 		case 1:
-			return (stringClass == null) ? (stringClass = classForName("java.lang.String"))
-				 : stringClass;
+			return String.class;
 		default:
-			return (objectClass == null) ? (objectClass = classForName("java.lang.Object"))
-				 : objectClass;
+			return Object.class;
 		}
 	} /* getColumnClass() */
 
@@ -210,19 +202,6 @@ public class UserLoginStatusModel
 
 
 	} /* getSelectedUsers() */
-
-	static Class classForName(String className)
-	{
-		try
-		{
-			return Class.forName(className);
-		} catch (ClassNotFoundException e)
-		{
-			// A missing core class is raised as an Error, since getColumnClass cannot throw a
-			// checked exception.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 
 
 } /* class UserLoginStatusModel */
