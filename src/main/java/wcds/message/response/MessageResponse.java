@@ -57,7 +57,6 @@ public class MessageResponse {
         ActionToDo atd = null;
         Vector v = null;
         MessageResponse mr = null;
-        String state = null;     // job's state - pending/running
         String blockTitle = "List of Message Responses:";
         // One line for the title, then one per response and one per action; this must match the
         // fill loop below.
@@ -132,7 +131,6 @@ public class MessageResponse {
         MessageResponse messageResponse = null;
         StringBuffer errSB = new StringBuffer();
         String ts = null;
-        int responses = 0;
         ActionToDo actionToDo = null;
         BufferedReader inputBufferedReader = null;
         
