@@ -252,7 +252,7 @@ public class ProcessWatcher extends Thread {
                 returnList[2] = "     <no jobs running or pending>";
             } else {
                 for (int j = 2; j < jobList.size() + 2; j++) {
-                    returnList[j] = "     " + ((JobType) jobList.elementAt(j - 2)).toString();
+                    returnList[j] = "     " + jobList.elementAt(j - 2);
                 }
             }
             jobList.notify();
