@@ -94,7 +94,7 @@ public class EchoToMessageServerJob extends JobType {
                         "Exception thrown sending message to " +
                         destinationUrl + ": " + e, true);
                 } else {
-                    try { sleep(1000); } catch (Exception ie5) {}
+                    try { sleep(1000); } catch (Exception ie) {}
                 }
             }
         }
