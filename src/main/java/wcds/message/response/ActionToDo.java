@@ -122,7 +122,8 @@ public class ActionToDo {
                             // A non-numeric priority parses to -1 and falls into the range check
                             // below.
                             int pri = Util.parseInt(tmp, -1);
-                            if (pri < 1 || pri > 3) {
+                            if (pri < UpdateCaviClients.PRIORITY_GREEN ||
+                                pri > UpdateCaviClients.PRIORITY_RED) {
                                 errMess = "Invalid priority, not 1, 2, or 3: " +
                                     "  ==>" + tmp + "<===";                                
                             } else {
