@@ -136,9 +136,7 @@ public class ActionToDo {
                                 if (st.countTokens() > 0) {
                                     //--- expecting at lease 1 username
                                     ul = new String[st.countTokens()];
-                                    // i starts at -1 so the pre-increment fills ul from index 0.
-                                    for (int i=-1; st.hasMoreTokens();) {
-                                        i++;
+                                    for (int i=0; st.hasMoreTokens(); i++) {
                                         ul[i] = st.nextToken().trim();
                                     }
                                 }
