@@ -177,16 +177,15 @@ public class AdHocDataSetSelector extends RMAJDialog {
             createPanel.add(_saveFileField, gbc);
         }
 
-        ButtonCmdPanel okApplyCancel = new ButtonCmdPanel(12);
+        ButtonCmdPanel okApplyCancel = new ButtonCmdPanel(ButtonCmdPanel.OK | ButtonCmdPanel.CANCEL);
         okApplyCancel.addCmdPanelListener(new ButtonCmdPanelListener() {
                                                public void buttonCmdActionPerformed(ActionEvent event) {
                                                    _exitId = event.getID();
-                                                   // Button IDs 8 and 4 are the OK and Cancel commands
-                                                   // of ButtonCmdPanel; other IDs are only recorded in
-                                                   // _exitId.
-                                                   if (_exitId == 8) {
+                                                   // Other IDs than OK and Cancel are only recorded
+                                                   // in _exitId.
+                                                   if (_exitId == ButtonCmdPanel.OK) {
                                                        okPressed();
-                                                   } else if (_exitId == 4) {
+                                                   } else if (_exitId == ButtonCmdPanel.CANCEL) {
                                                        cancelPressed();
                                                    }
                                                }
