@@ -112,7 +112,7 @@ private void runTransformation(Vector tlist, MessageSender messageSender)
 		}
 		c = obj.getClass();
 
-		if(c == (absMagnitudeClass == null ? (absMagnitudeClass = classForName("wcds.dataAcquisition.transform.AbsMagnitude")) : absMagnitudeClass))
+		if(c == AbsMagnitude.class)
 		{
 			// Quality is reset to screened and okay only once, at the first AbsMagnitude check, so
 			// a later check cannot clear a flag set by an earlier one.
@@ -161,7 +161,7 @@ private void runTransformation(Vector tlist, MessageSender messageSender)
 				}
 			}
 		}
-		else if(c == (rpnFunctionClass == null ? (rpnFunctionClass = classForName("rma.util.RpnFunction")) : rpnFunctionClass))
+		else if(c == RpnFunction.class)
 		{
 			// The RPN function takes its input as an array, so the current value is passed as its
 			// single element.
@@ -180,7 +180,7 @@ private void runTransformation(Vector tlist, MessageSender messageSender)
 				_value = -3.4028234663852886E38;
 			}
 		}
-		else if(c == (registerClass == null ? (registerClass = classForName("wcds.dataAcquisition.transform.Register")) : registerClass))
+		else if(c == Register.class)
 		{
 			// type 0 saves the register, type 1 restores it
 			if(((Register)obj).getType() == 0)
@@ -195,7 +195,7 @@ private void runTransformation(Vector tlist, MessageSender messageSender)
 				}
 			}
 		}
-		else if(c == (storeClass == null ? (storeClass = classForName("wcds.dataAcquisition.transform.Store")) : storeClass))
+		else if(c == Store.class)
 		{
 			DescriptionTx desctxObj = ((Store)obj).getDescTx();
 			String desctx = desctxObj.toString();
@@ -316,7 +316,7 @@ private void runTransformation(Vector tlist, MessageSender messageSender)
 				System.out.println(sb.toString());
 			}
 		}
-		else if(c == (lookupClass == null ? (lookupClass = classForName("wcds.dataAcquisition.transform.Lookup")) : lookupClass))
+		else if(c == Lookup.class)
 		{
 			// The lookup receives the message sender so it can report its own errors.
 			_value = ((Lookup)obj).interpolateValue(_value, messageSender);
@@ -415,28 +415,6 @@ public DataSetTx[] getDataSets()
 	for(int idx = 0; e.hasMoreElements();)
 		dstx[idx ++] = (DataSetTx)e.nextElement();
 	return dstx;
-}
-
-// Cached Class objects of the transformation types.
-static Class absMagnitudeClass;
-static Class rpnFunctionClass;
-static Class registerClass;
-static Class storeClass;
-static Class lookupClass;
-/**
- * Turns a missing class into an error, so a missing transform class fails on first use and not at
- * load time.
- */
-static Class classForName(String className)
-{
-	try
-	{
-		return Class.forName(className);
-	}
-	catch (ClassNotFoundException e)
-	{
-		throw new NoClassDefFoundError(e.getMessage());
-	}
 }
 
 }
