@@ -182,10 +182,10 @@ private void runTransformation(Vector tlist, MessageSender messageSender)
 		}
 		else if(c == Register.class)
 		{
-			// type 0 saves the register, type 1 restores it
-			if(((Register)obj).getType() == 0)
+			// a SAVE register saves the current data, a RESTORE register puts it back
+			if(((Register)obj).getType() == Register.SAVE)
 			{ saveRegister(); }
-			else if(((Register)obj).getType() == 1)
+			else if(((Register)obj).getType() == Register.RESTORE)
 			{
 				// Restoring with nothing saved aborts the chain and marks the record not ok.
 				if(!restoreRegister())
