@@ -10,6 +10,7 @@ import hec.data.tx.DataSetTxDataSource;
 import hec.data.tx.DataSetTxIllegalArgumentException;
 import hec.data.tx.DataSetTxTemplate;
 import hec.data.tx.DescriptionTx;
+import hec.lang.Const;
 import hec.properties.HECGlobalProperties;
 
 import java.io.BufferedWriter;
@@ -247,7 +248,7 @@ implements Observer, ComparisonDataSource
     DssAction dssAction = new DssAction( "DBI", _transactionName );
     dssAction.setRequest( "DoFunction" );
     dssAction.setFunction( "ExtractToDss" );
-    dssAction.setRule( 101 );
+    dssAction.setRule( Const.REPLACE_ALL );
     dssAction.setDssUrl( revisedDssFileUrl );
     dssAction.setListFileModel( revisedExtractModel );
     

@@ -7,6 +7,7 @@ import hec.data.tx.DataSetTx;
 import hec.data.tx.DataSetTxIntervalException;
 import hec.data.tx.DescriptionTx;
 import hec.data.tx.QualityTx;
+import hec.lang.Const;
 import hec.message.MessageSender;
 
 import java.util.Enumeration;
@@ -250,7 +251,7 @@ private void runTransformation(Vector tlist, MessageSender messageSender)
 			}
 			try
 			{
-				dstx.combine(_time, _value, _quality, 101, false);
+				dstx.combine(_time, _value, _quality, Const.REPLACE_ALL, false);
 			}
 			catch(DataSetTxIntervalException e)
 			{
@@ -277,7 +278,7 @@ private void runTransformation(Vector tlist, MessageSender messageSender)
 						_newTSList.put(strIrregDesc, irregdstx);
 					}
 					irregdstx.combine(_time, _value, _quality,
-						101, false);
+						Const.REPLACE_ALL, false);
 				}
 				catch(Exception ee)
 				{

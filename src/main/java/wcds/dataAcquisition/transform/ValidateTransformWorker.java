@@ -116,10 +116,10 @@ public class ValidateTransformWorker implements Observer, Runnable
   long _nextLaunch = Long.MIN_VALUE;
   TimeZone _tz = TimeZone.getTimeZone("UTC");
   /**
-   * 100 is the fallback rule, which the messages below call Delete Insert. It is used when the
-   * property is absent or Const.getRuleNumber rejects it.
+   * Delete Insert is the fallback rule. It is used when the property is absent or
+   * Const.getRuleNumber rejects it.
    */
-  int _storeRule = 100;
+  int _storeRule = Const.DELETE_INSERT;
   String _job = "Initializing";
   /**
    * Set false just before each DBI send and set true by update when the reply arrives.
@@ -176,7 +176,7 @@ public class ValidateTransformWorker implements Observer, Runnable
         System.out.println(err);
         _control.addErrorMessage("Initialization Error", err);
         System.out.println("Using Delete Insert as Storage Replace Rule.");
-        _storeRule = 100;
+        _storeRule = Const.DELETE_INSERT;
       }
     }
     else
@@ -184,7 +184,7 @@ public class ValidateTransformWorker implements Observer, Runnable
       System.out.println(
               "Storage Replace Rule not specified in property: validate-transform.replace.rule.");
       System.out.println("Using Delete Insert as Storage Replace Rule.");
-      _storeRule = 100;
+      _storeRule = Const.DELETE_INSERT;
     }
 
     // The code treats Integer.MIN_VALUE from RMAIO.parseInt as "missing or unparsable". A missing
