@@ -1,8 +1,10 @@
 package wcds.dataAcquisition.transform;
 
+import rma.util.RMAConst;
+
 /**
- * A bound left at -3.4028234663852886E38 is treated as unset, so a bound of exactly that value can
- * never be enforced; the type only says whether a failing value is rejected or marked
+ * A bound left at RMAConst.UNDEFINED_DOUBLE is treated as unset, so a bound of exactly that
+ * value can never be enforced; the type only says whether a failing value is rejected or marked
  * questionable.
  */
 public class AbsMagnitude {
@@ -10,8 +12,8 @@ public class AbsMagnitude {
 public static final int REJECT_TYPE      = 0;
 public static final int QUESTION_TYPE    = 1;
 
-double _min = -3.4028234663852886E38;
-double _max = -3.4028234663852886E38;    
+double _min = RMAConst.UNDEFINED_DOUBLE;
+double _max = RMAConst.UNDEFINED_DOUBLE;    
 int _type;
         
 public AbsMagnitude(int type) {
@@ -44,13 +46,13 @@ public double setMax(double max) {
  */
 public boolean isValueOk(double value) {
 
-    if (_min != -3.4028234663852886E38) {
+    if (_min != RMAConst.UNDEFINED_DOUBLE) {
         if (value < _min) {
             return false; 
         }
     }
 
-    if (_max != -3.4028234663852886E38) {
+    if (_max != RMAConst.UNDEFINED_DOUBLE) {
         if (value > _max) {
             return false; 
         }

@@ -11,6 +11,7 @@ import hec.model.PairedValues;
 import java.util.List;
 import java.util.Vector;
 
+import rma.util.RMAConst;
 import rma.util.RMAIO;
 
 import wcds.decode.ProcessMessageConst;
@@ -113,10 +114,10 @@ public class Lookup implements ProcessMessageConst {
 				 messageSender.addErrorMessage("Lookup Interpolation Error", sb.toString());
 			 }
 		}
-		// Negative infinity from interpolation is mapped to -3.4028234663852886E38, which callers
+		// Negative infinity from interpolation is mapped to RMAConst.UNDEFINED_DOUBLE, which callers
 		// see as an undefined value.
 		if (iv == Double.NEGATIVE_INFINITY) {
-			iv = -3.4028234663852886E38;		
+			iv = RMAConst.UNDEFINED_DOUBLE;		
 			sb = new StringBuffer("Interpolation resulted in an undefined value.");
 			sb.append("DSS File: ");
 			sb.append(_dssId.getFileName());

@@ -178,7 +178,7 @@ private void runTransformation(Vector tlist, MessageSender messageSender)
 				System.out.println(sb.toString());
 				// An undefined result is replaced by this fixed value so later steps still get a
 				// number and the chain continues.
-				_value = -3.4028234663852886E38;
+				_value = RMAConst.UNDEFINED_DOUBLE;
 			}
 		}
 		else if(c == Register.class)
