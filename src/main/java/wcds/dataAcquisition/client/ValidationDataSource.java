@@ -431,9 +431,9 @@ implements Observer, ComparisonDataSource
     // ............................................
     AbstractDataSet data = _dataApp.retrieve( null, _rawTemplate);
     // Any result that is not a DataSetTx, including null, yields null.
-    if( (Object) data instanceof DataSetTx  )
+    if( data instanceof DataSetTx  )
     {
-      DataSetTx rawTx = (DataSetTx) (Object) data;
+      DataSetTx rawTx = (DataSetTx) data;
       rawTx.trimTail();
       // Raw data is given an empty quality set before return.
       rawTx.addEmptyQualityTx( );
@@ -467,8 +467,8 @@ implements Observer, ComparisonDataSource
       AbstractDataSet data = _dataApp.retrieve( null, template);
       // Comparisons whose retrieval is not a DataSetTx are left out, so the result can be shorter
       // than the template list and its indices need not match it.
-      if( (Object) data instanceof DataSetTx  ){
-        DataSetTx dstx = (DataSetTx) (Object) data;
+      if( data instanceof DataSetTx  ){
+        DataSetTx dstx = (DataSetTx) data;
         dstx.trimTail();
         dstx.addEmptyQualityTx();
         comparisonList.add(dstx);

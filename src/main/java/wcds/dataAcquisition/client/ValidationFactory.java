@@ -281,7 +281,7 @@ public class ValidationFactory
 	private static TreeMap buildStatusDataSources(Vector selectedDataSets)
 	{
 		TreeMap dataSourcesMap = new TreeMap();
-		AbstractDataApp dataApp = (AbstractDataApp)DbiDataApp.app();
+		AbstractDataApp dataApp = DbiDataApp.app();
 		
 		// For each selected data set
 		for(int i = 0; i < selectedDataSets.size(); i++)
@@ -329,7 +329,7 @@ public class ValidationFactory
 		// The return value is ignored here; the call only makes sure the DBI has been obtained
 		// before the data app is used.
 		cavi.getDbi();
-		AbstractDataApp dataApp = (AbstractDataApp)DbiDataApp.app();
+		AbstractDataApp dataApp = DbiDataApp.app();
         
 		TreeMap dataSourcesMap = new TreeMap();
         Vector dataNames = buildDataNames(nodeList);
