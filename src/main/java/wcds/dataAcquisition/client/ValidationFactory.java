@@ -450,8 +450,7 @@ public class ValidationFactory
 		listDirPath.append("shared");
 		// Only files matching "*.validationEditor" in the workspace "shared" directory count as
 		// pre-selected lists.
-		Vector fileList = wksp.getRemoteFileIDList(listDirPath.toString(), "*.validationEditor");
-        return fileList;
+		return wksp.getRemoteFileIDList(listDirPath.toString(), "*.validationEditor");
     }
 
 

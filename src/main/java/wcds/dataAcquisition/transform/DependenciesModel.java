@@ -370,8 +370,7 @@ public class DependenciesModel {
 	 * @return Dependency object associated with the Extract.  Null if none is found.
 	 */
 	public Dependency get(String desc) {
-		Dependency dependency = (Dependency)_dependencies.get(desc.toUpperCase());
-		return dependency;
+		return (Dependency)_dependencies.get(desc.toUpperCase());
 	}
 
 	/**

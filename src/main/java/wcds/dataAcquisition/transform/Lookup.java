@@ -60,8 +60,7 @@ public class Lookup implements ProcessMessageConst {
 
 	private boolean load() {
 		
-		DSSPairedDataContainer dssPDC = null;
-		dssPDC = readPDContainer(_dssId);
+		DSSPairedDataContainer dssPDC = readPDContainer(_dssId);
 		if (dssPDC == null) {
 			System.out.println("Error in Paired Data Record. Empty record.");
 			System.out.println("DSS File:"+_dssId.getFileName() + " DSS Path:" + _dssId.getDSSPath());

@@ -405,9 +405,7 @@ public void clearAll()
  */
 public DataSetTx[] getDataSets()
 {
-	int size;
-
-	size = _newTSList.size();
+	int size = _newTSList.size();
 	// Returns null, not an empty array, when no Store step has produced data.
 	if(size < 1) { return null; }
 	DataSetTx[] dstx = new DataSetTx[size];

@@ -207,8 +207,7 @@ public Object getFieldObject(Field fld)
 {
 	try
 	{
-		Object obj = fld.get(this);
-		return obj;
+		return fld.get(this);
 	}
 	catch(IllegalAccessException e)
 	{
