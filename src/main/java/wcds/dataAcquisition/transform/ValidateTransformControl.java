@@ -27,7 +27,7 @@ public boolean isProcessing() throws RemoteException;
 /**
  * return the extract - but not if currently processing 
  **/
-public Extract getRevisedExtract(String dssFileName) throws RemoteException;
+public Extract getRevisedExtract(String desc) throws RemoteException;
 
 /**
  * returns url to dss file where transformed data is stored 
