@@ -575,7 +575,7 @@ public class ValidationFactory
     {
 		CAVI cavi = (CAVI)ClientApp.app();
 		ClientWorkspace wksp = CAVI.Workspace();
-		String strValTranControlUrl = wksp.getServerProperty("validate-transform.server.url");
+		String strValTranControlUrl = wksp.getServerProperty(ValidateTransformControl.URL_PROPERTY);
 		ValidateTransformControl valTranControl = null;
 		if(strValTranControlUrl != null)
         {
