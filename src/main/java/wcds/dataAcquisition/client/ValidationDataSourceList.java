@@ -258,7 +258,7 @@ public class ValidationDataSourceList extends DataSourceList {
           // Get Type and Length
           String lengthType = RMAIO.getParam(line, "=");
           String type = RMAIO.getParam(lengthType, " ");
-          // The value reads as type then length, split on a space; the end time is now and the
+          // The value reads as length then type, split on a space; the end time is now and the
           // start lies one interval before it.
           int length = RMAIO.parseInt(RMAIO.getType(lengthType, " "));
           // Set Start and End Times

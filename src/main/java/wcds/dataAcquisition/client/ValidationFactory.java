@@ -235,11 +235,11 @@ public class ValidationFactory
 	// --- PUBLIC CLASSES ---
 	//
 	///////////////////////////////////////////////////////////////////////////
+	/**
+	 * Filtering runs here, off the event thread. Every dialog is posted with invokeLater
+	 * because Swing components must be touched on the event thread.
+	 */
 	public static class FilterDsl extends Thread {
-		/**
-		 * Filtering runs here, off the event thread. Every dialog is posted with invokeLater
-		 * because Swing components must be touched on the event thread.
-		 */
 		DataSourceList _dsl;
 		HecClientFrame _frame = null;
 

@@ -67,10 +67,6 @@ public class ValidateTransformWorker implements Observer, Runnable
   final static String RUNNING_SCRIPT = "Executing Validation/Transformation Script";
   final static String WAITING_TO_REPLAY_DATA = "Waiting to replay data";
 
-  /**
-   * A non-null _data at the top of the run loop means the current set is being replayed, not newly
-   * read.
-   */
   ValidateTransformReader _reader = null;
   ServerValidateTransformControl _control = null;
   boolean _processing = false;
@@ -88,6 +84,10 @@ public class ValidateTransformWorker implements Observer, Runnable
   String _postListUrl = null;
   RmiFileManager _postFm = null;
   boolean _performPost = true;
+  /**
+   * A non-null _data at the top of the run loop means the current set is being replayed, not newly
+   * read.
+   */
   ValidateTransformData _data = null;
   ListStatisticsModel _lastExtractStatistics = null;
   ListStatisticsModel _lastPostStatistics = null;
