@@ -25,6 +25,7 @@ import java.util.TreeMap;
 import java.util.Vector;
 
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
@@ -340,9 +341,9 @@ public class AdHocDataSetSelector extends RMAJDialog {
                 // is not caught here.
                 if (_saveFilePath.equals(idFilePath)) { // Case sensitive equality check
                     int retval = RMAIO.postYesNoWarning(this, _saveFilePath + " already exists. Do you want to replace it?");
-                    // Any answer other than yes (0) clears the path and keeps the dialog open for
+                    // Any answer other than yes clears the path and keeps the dialog open for
                     // a new name.
-                    if (retval != 0) {
+                    if (retval != JOptionPane.YES_OPTION) {
                         // A null path here tells getSaveFilePath callers that nothing was chosen.
                         _saveFilePath = null;
                         return;
