@@ -74,7 +74,6 @@ public class Forecast
         CaviAltConfigMode mode = getModelingMode();
         if (mode == null) return null;
 
-        wcds.cavi.client.CAVI.app();
         hec.client.ClientWorkspace wksp = hec.client.ClientApp.Workspace();
         Vector idlist = wksp.getManagerIDList ("cavi", wcds.cavi.model.Forecast.class.getName());
 
@@ -100,7 +99,6 @@ public class Forecast
     public static String[] getAltList()
     {
 
-        wcds.cavi.client.CAVI.app();
         hec.client.ClientWorkspace wksp = hec.client.ClientApp.Workspace();
         Vector idlist = wksp.getManagerIDList ("cavi", wcds.cavi.model.ForecastRun.class.getName());
 
@@ -153,7 +151,6 @@ public class Forecast
     public static wcds.cavi.model.Forecast createForecast(String startDateTime, String lookbackDateTime, String endDateTime)
     {
 
-        hec.client.ClientApp.app();
         hec.client.ClientWorkspace wksp = hec.client.ClientApp.Workspace();
         if(wksp == null)
         {
@@ -163,7 +160,6 @@ public class Forecast
 
          CaviRmiWorkspace data=null;
          TimeWindow timeWindow=null;
-         hec.client.ClientApp.app();
          data = (CaviRmiWorkspace)hec.client.ClientApp.Workspace().getChildWorkspace("cavi");
          if(data == null)
          {
@@ -398,7 +394,6 @@ public class Forecast
             return null;
         }
 
-        hec.client.ClientApp.app();
         hec.client.ClientWorkspace wksp = hec.client.ClientApp.Workspace();
         if(wksp == null)
         {
@@ -406,7 +401,6 @@ public class Forecast
             return null;
         }
 
-        hec.client.ClientApp.app();
         wksp = hec.client.ClientApp.Workspace();
 
         wcds.cavi.model.Forecast forecast = (wcds.cavi.model.Forecast)(wksp.openManagerByName("cavi",
@@ -419,12 +413,10 @@ public class Forecast
     private static CaviAltConfigMode getModelingMode()
     {
 
-        hec.client.ClientApp.app();
         // Returns null when no frame is shown or the current mode is not the CAVI configuration
         // mode; every caller treats null as failure.
         if(hec.client.ClientApp.frame() == null) return null;
 
-        hec.client.ClientApp.app();
         hec.client.ClientMode mode = hec.client.ClientApp.frame().getCurrentMode();
         if(mode instanceof CaviAltConfigMode)
         {
