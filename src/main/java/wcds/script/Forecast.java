@@ -82,13 +82,13 @@ public class Forecast
         String[] forecastNames = new String[idlist.size()];
         if(idlist.size() >0)
         {
-            for(int zz=0; zz<idlist.size(); zz++)
+            for(int i=0; i<idlist.size(); i++)
             {
 
-                hec.io.Identifier id = (hec.io.Identifier)idlist.elementAt(zz);
+                hec.io.Identifier id = (hec.io.Identifier)idlist.elementAt(i);
                 if(id != null)
                 {
-                    forecastNames[zz]= id.getName();
+                    forecastNames[i]= id.getName();
                 }
             }
         }
@@ -105,13 +105,13 @@ public class Forecast
         String[] altNames = new String[idlist.size()];
         if(idlist.size() >0)
         {
-            for(int zz=0; zz<idlist.size(); zz++)
+            for(int i=0; i<idlist.size(); i++)
             {
 
-                hec.io.Identifier id = (hec.io.Identifier)idlist.elementAt(zz);
+                hec.io.Identifier id = (hec.io.Identifier)idlist.elementAt(i);
                 if(id != null)
                 {
-                    altNames[zz]= id.getName();
+                    altNames[i]= id.getName();
                 }
             }
         }
