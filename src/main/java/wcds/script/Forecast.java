@@ -323,7 +323,7 @@ public class Forecast
                 }
 
                 newForecast.loadWorkspace((!hec.client.ClientApp.app().networked ?
-                    (String)null : stringArrayBindingSites[0]),
+                    null : stringArrayBindingSites[0]),
                     hec.client.ClientApp.app().getAppStartDir());
                 newForecast.writeFile(newForecast.getIdentifier());
 
