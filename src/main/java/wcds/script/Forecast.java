@@ -189,7 +189,7 @@ public class Forecast
         case 24:
             {
                 // The start date and time are required.
-                if (!(startDateTime != null && startDateTime.length() != 0)) throw new NullPointerException("createForecast: StartDate and Time can not be null or empty");
+                if (startDateTime == null || startDateTime.length() == 0) throw new NullPointerException("createForecast: StartDate and Time can not be null or empty");
 
                 String watershedName = wksp.getTitleName().replace(' ', '_');
 
@@ -352,7 +352,7 @@ public class Forecast
      */
     public static boolean doesForecastDirExist(String forecastDir)
     {
-       if (!(forecastDir != null && forecastDir.length() != 0))
+       if (forecastDir == null || forecastDir.length() == 0)
         {
                 return false;
         }
