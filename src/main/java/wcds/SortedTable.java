@@ -91,8 +91,7 @@ public class SortedTable extends Hashtable implements AsciiSerializable {
      */
     public Object getFieldObject(Field fld) {
 	try {
-	    Object obj = fld.get(this);
-	    return obj;
+	    return fld.get(this);
 	}
 	catch (IllegalAccessException e) {
 	}

@@ -403,11 +403,9 @@ public class Forecast
 
         wksp = hec.client.ClientApp.Workspace();
 
-        wcds.cavi.model.Forecast forecast = (wcds.cavi.model.Forecast)(wksp.openManagerByName("cavi",
+        return (wcds.cavi.model.Forecast)(wksp.openManagerByName("cavi",
                                         wcds.cavi.model.Forecast.class.getName(),
                                         forecastName) );
-
-        return forecast;
     }
 
     private static CaviAltConfigMode getModelingMode()

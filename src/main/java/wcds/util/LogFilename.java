@@ -74,8 +74,7 @@ public class LogFilename {
      * as if newly constructed.
      */
     public LogFilename copy() {
-        LogFilename newone = new LogFilename( this.dirBaseFilename, this.timeInterval, this.filenameSuffix, this.localTime );
-        return newone;
+        return new LogFilename( this.dirBaseFilename, this.timeInterval, this.filenameSuffix, this.localTime );
     }
     
     public String getLatestFilename() {
