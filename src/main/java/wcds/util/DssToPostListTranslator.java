@@ -1103,13 +1103,11 @@ public class DssToPostListTranslator
 	 
 	      // createObject can return a non-time-series record (for example paired data); those get
 	      // null here, and every caller treats null as "skip metadata" rather than an error.
-	      if (!((Object) dssDataSet instanceof HecTimeSeries)) {
+	      if (!(dssDataSet instanceof HecTimeSeries)) {
 	             return null;
 	         }
 
-	      HecTimeSeries timeSeries = (HecTimeSeries) (Object) dssDataSet;
-
-	            return timeSeries;
+	      return (HecTimeSeries) dssDataSet;
 	        }
 
 		/*
