@@ -71,7 +71,7 @@ public WCDSProperties setPropertiesFromString(String keyWordsAndValues)
     int num = st.countTokens();
     // With returned delimiters, each full key=value; pair yields four tokens. The final pair has
     // no semicolon after it, so it is read after the loop.
-    for (int i=0; i< (int)(num/2) ; i++)
+    for (int i=0; i< num/2 ; i++)
     {
        // Switching the delimiter set to "=" splits the key from the value. Switching back to ";"
        // lets a value contain "=".
