@@ -129,7 +129,6 @@ public WCDSProperties updateProperties()
                 return prop;
             }
         }
-        new Properties(System.getProperties());
         String CWMS_HOME = System.getProperty("CWMS_HOME");
         if (CWMS_HOME == null)
         {
