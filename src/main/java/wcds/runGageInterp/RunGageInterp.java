@@ -24,11 +24,9 @@ public class RunGageInterp
 
         Process proc = null;
 
-        StringBuffer buffer = new StringBuffer();
-
         // The command is the workspace path followed by /hms/gageInterp; the stored log file, end
         // time and control file template are not passed to it.
-        String cmd = buffer.append( hec.client.ClientApp.app().Workspace().getWorkspacePath() ).append("/").append("hms").append("/").append("gageInterp").toString();
+        String cmd = hec.client.ClientApp.app().Workspace().getWorkspacePath() + "/hms/gageInterp";
 
         hec.client.ClientApp.app().Workspace().exec(cmd);
 
