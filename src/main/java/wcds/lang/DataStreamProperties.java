@@ -38,9 +38,7 @@ public class DataStreamProperties extends HECProperties
             _prop = System.getProperties();
             // An unreadable or missing file is ignored, and load is still marked done, so it is
             // not retried.
-            if ((!loadFromFile(_prop, _filename)))
-            {
-            }
+            loadFromFile(_prop, _filename);
             System.setProperties(_prop);
             // The flag is not synchronized; two threads that call load at the same time can both
             // load the file.

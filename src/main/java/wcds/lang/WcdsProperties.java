@@ -29,9 +29,7 @@ public class WcdsProperties
             _prop = System.getProperties();
             System.out.println("WcdsProperties path: " + _wcdsFilename);
             // A missing file is ignored, and the load is marked done anyway.
-            if ((!loadFromFile(_prop, _wcdsFilename)))
-            {
-            }
+            loadFromFile(_prop, _wcdsFilename);
             System.setProperties(_prop);
             _loaded = true;
 
