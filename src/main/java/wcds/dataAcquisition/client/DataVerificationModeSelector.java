@@ -423,7 +423,6 @@ public class DataVerificationModeSelector extends RMAJDialog
             return;
        }
                 
-        DbiDataApp.app();
         // The list is cleared and refilled each time ad hoc mode is entered, so toggling modes
         // never doubles its entries. Sources are added in the map's key order.
         _dataSourceList.clear();

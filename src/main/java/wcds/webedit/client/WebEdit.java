@@ -57,7 +57,6 @@ public class WebEdit extends hec.webedit.client.WebEdit
         // wrapper.
         if ( DbiDataApp.app() != null )
         {
-            DbiDataApp.app();
             AbstractDataApp.clearApp();
         }
 
